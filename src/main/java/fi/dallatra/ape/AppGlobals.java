@@ -88,7 +88,7 @@ public class AppGlobals extends MultiDexApplication {
         if (initializeDoneHandle != null) return;
 
         LogFileRoot = ctx.getApplicationInfo().dataDir + File.separator + "ape";
-        AppDataRoot = ctx.getApplicationInfo().dataDir + File.separator + "ape";
+        AppDataRoot = ctx.getFilesDir().getPath();
 
         Database = new DatabaseHandler(ctx);
         Database.init();

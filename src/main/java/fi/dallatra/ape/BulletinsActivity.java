@@ -238,7 +238,6 @@ public class BulletinsActivity extends BaseActivity
 			time.setText(bulletins.get(position).startTime);
 			message.setText(bulletins.get(position).message);
 
-			hide.setVisibility(View.VISIBLE);
 			hide.setOnClickListener(v -> {
 				editor.putInt(String.valueOf(bulletin.id), 1);
 				editor.commit();

@@ -92,8 +92,8 @@ class ChecklistAdapter extends BaseExpandableListAdapter {
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.item_selection_view, null);
         TextView itemTitleTextView =  view.findViewById(R.id.itemTitleText);
-        // Child index, then a literal 1, e.g. child 2 gives "ITEM # 21".
-        String title = String.format("ITEM # %d%d", childPosition, 1);
+        // Rows are numbered from 1, e.g. child 2 gives "ITEM # 3".
+        String title = String.format("ITEM # %d", childPosition + 1);
         itemTitleTextView.setText(title);
         ConstraintLayout commentLayout = (ConstraintLayout) view.findViewById(R.id.comment_layout);
         final EditText mComment = (EditText) commentLayout.findViewById(R.id.comment);

@@ -32,10 +32,10 @@ public class ConfigureLog4J
 		else alreadyConfigured = true;
 		final LogConfigurator logConfigurator = new LogConfigurator();
 
-		// Log files and app data share the same "ape" folder under the app's private data
-		// directory.
+		// Log files go to the "ape" folder under the app's private data directory; app data is the
+		// files directory, where openFileOutput writes.
 		AppGlobals.LogFileRoot = context.getApplicationInfo().dataDir + File.separator + "ape";
-		AppGlobals.AppDataRoot = context.getApplicationInfo().dataDir + File.separator + "ape";
+		AppGlobals.AppDataRoot = context.getFilesDir().getPath();
 		// mkdir creates only the last folder; dataDir itself already exists for an installed app.
 		new File(AppGlobals.LogFileRoot).mkdir();
 

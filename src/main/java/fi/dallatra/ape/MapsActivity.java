@@ -123,16 +123,18 @@ public class MapsActivity extends BaseActivity implements GoogleMap.OnMyLocation
     }
 
     /**
-     * setUpMap runs at most once per activity instance: the first time the fragment returns a
-     * non-null map. If it returns null, the next onResume retries.
+     * setUpMap runs at most once per activity instance: the first time the fragment hands over
+     * its map. Until then each onResume asks again.
      */
     private void setUpMapIfNeeded() {
         if (mMap == null) {
-            mMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.map))
-                    .getMap();
-            if (mMap != null) {
-                setUpMap();
-            }
+            ((MapFragment) getFragmentManager().findFragmentById(R.id.map))
+                    .getMapAsync(map -> {
+                        if (mMap == null) {
+                            mMap = map;
+                            setUpMap();
+                        }
+                    });
         }
     }
 

@@ -343,7 +343,7 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
 				// Fee types are 1-based, so the label index is feeType - 1.
 				passengersButton.setText(availableFeeTypes.get(feeCounter.getFeeType() - 1));
 
-				if(feeCounter.getFeeType() == availableFeeTypes.size() - 1)
+				if(feeCounter.getFeeType() == availableFeeTypes.size())
 					feeCounter.setWaiting(true);
 				else
 					feeCounter.setWaiting(false);

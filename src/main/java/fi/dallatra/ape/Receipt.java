@@ -437,8 +437,8 @@ public class Receipt extends Activity {
         }
 
         // The pb transaction is queued only when both card extras are present and non-empty.
-        if (getIntent().getStringExtra("pbCardNumber") != null && getIntent().getStringExtra("pdCardCode") != null) {
-            if (!getIntent().getStringExtra("pbCardNumber").isEmpty() && !getIntent().getStringExtra("pdCardCode").isEmpty()) {
+        if (getIntent().getStringExtra("pbCardNumber") != null && getIntent().getStringExtra("pbCardCode") != null) {
+            if (!getIntent().getStringExtra("pbCardNumber").isEmpty() && !getIntent().getStringExtra("pbCardCode").isEmpty()) {
                 // Cash amounts are converted to integer cents, e.g. 12.40 becomes 1240. The cast
                 // truncates toward zero.
                 String strPbTransaction = AppGlobals.TPM.createPbTransactionEvent(getIntent().getStringExtra("pbCardNumber"), "Teijo Testaaja",

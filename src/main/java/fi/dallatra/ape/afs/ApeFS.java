@@ -421,9 +421,8 @@ public class ApeFS {
 	}
 	
 	/**
-	 * openFileOutput writes into the context's files directory, while loading and deleting check
-	 * AppGlobals.AppDataRoot. Those steps find this file only if both are the same directory. The
-	 * name is keyed by user and car from the apecomm0 session, so each pair keeps its own counter.
+	 * openFileOutput writes into the context's files directory, which is AppGlobals.AppDataRoot,
+	 * where loading and deleting look. The name is keyed by user and car from the apecomm0 session, so each pair keeps its own counter.
 	 */
 	public void writeFeeCounterToFile(Context ctx,FeeCounter feeCounter) throws IOException{
 		ApeComm.SessionInfo si = AppGlobals.Comm.get("apecomm0").getSessionInfo();

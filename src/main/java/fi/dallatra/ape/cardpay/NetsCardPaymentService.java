@@ -446,8 +446,6 @@ public class NetsCardPaymentService {
 			log.info("BAXI closed.");
 			connected=false;
 		}
-		
-		stopThreads = false;
     }
 	
 	/**
