@@ -60,6 +60,11 @@ public class ReceiptArchive extends BaseActivity {
 
         listView = (ListView) findViewById(R.id.receipts_listview);
         listView.setAdapter(new ReceiptListAdapter(this));
+        // The layout is shared with ReceiptArchiveNew, which starts behind its PIN form; the local
+        // archive shows its list and purge button at once.
+        findViewById(R.id.receipt_archive_pin_layout).setVisibility(View.GONE);
+        listView.setVisibility(View.VISIBLE);
+        findViewById(R.id.receipts_empty_button).setVisibility(View.VISIBLE);
 
         ActionBar actionBar = getActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
