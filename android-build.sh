@@ -32,6 +32,9 @@ for aar in "$aars"/*.aar; do
     fi
 done
 
+# androidx ConstraintLayout (ChecklistAdapter) reads its R from its own package; the attributes
+# are those of the support constraint-layout, whose resources are taken
+packages+=(androidx.constraintlayout.widget)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
     ${extra:+--extra-packages "$extra"} \
