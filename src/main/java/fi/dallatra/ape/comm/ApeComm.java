@@ -105,6 +105,7 @@ public class ApeComm {
         public String YID;
         public Date LoginTimestamp;
         public boolean hidePrices = false;
+        public org.openapitools.client.model.DriverShift driverShiftSession;
 
         @Override
         public String toString() {
