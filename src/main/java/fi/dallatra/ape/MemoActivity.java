@@ -234,7 +234,7 @@ public class MemoActivity extends BaseFragmentActivity {
         // skipped.
         for(Map.Entry<String, ?> entry : keys.entrySet()) {
             try {
-                dialogCaldroidFragment.setBackgroundResourceForDate(R.drawable.memo_red, ApeFormat.dateFormat().parse(entry.getKey()));
+                dialogCaldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.drawable.memo_red), ApeFormat.dateFormat().parse(entry.getKey()));
             }
             catch (ParseException e) {
                 e.printStackTrace();
