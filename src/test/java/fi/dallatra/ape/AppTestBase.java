@@ -1,0 +1,124 @@
+package fi.dallatra.ape;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import fi.dallatra.ape.comm.ApeComm;
+import fi.dallatra.ape.standin.StandIns;
+
+/**
+ * Runs the app under Robolectric against the stand-ins of stubs/servers: starts them, grants the
+ * runtime permissions as a user would, and after each test stops the app's connections and clears
+ * the static state that AppGlobals keeps for the process.
+ */
+@RunWith(ApeTestRunner.class)
+public abstract class AppTestBase {
+
+    /** Driver, PIN and car of stubs/servers/data/fleet.json. */
+    protected static final String DRIVER = "D100";
+    protected static final String DRIVER_PIN = "1234";
+
+    protected static final String[] PERMISSIONS = {
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+            Manifest.permission.GET_ACCOUNTS
+    };
+
+    @Before
+    public void startStandIns() throws Exception {
+        StandIns.start();
+    }
+
+    @After
+    public void resetApp() {
+        for (ApeComm comm : AppGlobals.Comm.values()) {
+            comm.setConnHandler(null);
+            comm.stop(0);
+        }
+        AppGlobals.Comm.clear();
+        if (AppGlobals.TDS != null)
+            AppGlobals.TDS.stop();
+        AppGlobals.TDS = null;
+        AppGlobals.Mailbox = null;
+        AppGlobals.TPM = null;
+        if (AppGlobals.initializeDoneHandle != null)
+            AppGlobals.deinitialize();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void grantPermissions() {
+        shadowOf(app()).grantPermissions(PERMISSIONS);
+    }
+
+    /** The launcher screen, as the user sees it after having agreed to the permissions. */
+    protected static LoginActivity startLogin() {
+        grantPermissions();
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    /** Fills the login form and taps Login; returns the intent LoginActivity started next. */
+    protected static Intent submitLogin(LoginActivity login, String driver, String pin, String km) {
+        ((EditText) login.findViewById(R.id.editTextUserId)).setText(driver);
+        ((EditText) login.findViewById(R.id.editTextUserPIN)).setText(pin);
+        ((EditText) login.findViewById(R.id.login_kilometers_field)).setText(km);
+        login.findViewById(R.id.btnLoginOK).performClick();
+        Intent[] next = new Intent[1];
+        waitFor("login answered", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null, 20000);
+        return next[0];
+    }
+
+    /** Logs D100 in from the launcher screen and opens the main screen it starts. */
+    protected static MainActivity loginToMain() {
+        LoginActivity login = startLogin();
+        Intent next = submitLogin(login, DRIVER, DRIVER_PIN, "1000");
+        assertNotNull(next.getComponent());
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** Lets the main looper run what the app's threads posted, until cond holds. */
+    protected static void waitFor(String what, BooleanSupplier cond, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The activity the given one started last, built and shown. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T startedActivity(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getLocalClassName(), next);
+        if (!type.getName().equals(next.getComponent().getClassName()))
+            fail("started " + next.getComponent().getClassName() + ", not " + type.getName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+}
