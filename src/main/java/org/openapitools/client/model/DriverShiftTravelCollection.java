@@ -8,36 +8,8 @@ import java.io.Serializable;
  * The model of
  * DriverShiftReportTravels.travelCollection and the reply of POST /driverShift/{id}/travel. Its
  * fields are not known from the app and nothing reads them, so it has none: Gson skips every key
- * of the JSON, and any two instances are equal.
+ * of the JSON.
  */
 @ApiModel(description = "")
 public class DriverShiftTravelCollection implements Serializable {
-
-  @Override
-  public boolean equals(java.lang.Object o) {
-    if (this == o) {
-      return true;
-    }
-    if (o == null || getClass() != o.getClass()) {
-      return false;
-    }
-    return true;
-  }
-
-  @Override
-  public int hashCode() {
-    int result = 17;
-    return result;
-  }
-
-
-  @Override
-  public String toString()  {
-    StringBuilder sb = new StringBuilder();
-    sb.append("class DriverShiftTravelCollection {\n");
-    
-    sb.append("}\n");
-    return sb.toString();
-  }
-
 }
