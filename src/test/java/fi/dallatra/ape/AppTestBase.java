@@ -58,8 +58,10 @@ public abstract class AppTestBase {
         AppGlobals.TDS = null;
         AppGlobals.Mailbox = null;
         AppGlobals.TPM = null;
-        if (AppGlobals.initializeDoneHandle != null)
+        // CompanyRegistration clears the handle itself; the database is open all the same
+        if (AppGlobals.initializeDoneHandle != null || AppGlobals.Database != null)
             AppGlobals.deinitialize();
+        AppGlobals.Database = null;
     }
 
     protected static Application app() {
