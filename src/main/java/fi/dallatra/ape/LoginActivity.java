@@ -755,7 +755,7 @@ public class LoginActivity extends Activity {
             is.close();
             AppGlobals.Conf = (JSONObject) new JSONTokener(confStr).nextValue();
 
-            File f = new File("/data/data/" + getPackageName() + "/shared_prefs/");
+            File f = new File(getApplicationInfo().dataDir, "shared_prefs");
             for (File file : f.listFiles()) {
                 // The regex strips the extension, e.g. "comm.xml" becomes "comm", which is the
                 // name getSharedPreferences expects. Clearing through an editor also clears the
