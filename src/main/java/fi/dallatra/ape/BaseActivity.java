@@ -164,6 +164,7 @@ public class BaseActivity extends Activity {
 		gps = menu.findItem(R.id.action_gps);
         if (AppGlobals.Mailbox != null) {
             menu.findItem(R.id.action_mailbox_newmessages).setChecked(AppGlobals.Mailbox.isAutoShowNewMessage());
+            menu.findItem(R.id.action_mailbox_chat).setChecked(AppGlobals.Mailbox.isChatOn());
         }
         if (!AppGlobals.EMOD_IMSG) {
             menu.findItem(R.id.action_imsg).setVisible(false);

@@ -180,6 +180,8 @@ public class BaseFragmentActivity extends FragmentActivity {
         // The checked state is read before the block below may clear Mailbox.
         if (AppGlobals.Mailbox != null)
             menu.findItem(R.id.action_mailbox_newmessages).setChecked(AppGlobals.Mailbox.isAutoShowNewMessage());
+        if (AppGlobals.Mailbox != null)
+            menu.findItem(R.id.action_mailbox_chat).setChecked(AppGlobals.Mailbox.isChatOn());
 
         if (!AppGlobals.EMOD_IMSG) {
             MenuItem item = menu.findItem(R.id.action_imsg);

@@ -1443,7 +1443,8 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
 			if (ApeLocationService.hasGPSFix && currentIPOSGSendTimeDiff > 20) { //RT-sijainnin lähetys 20 sekunnin välein
 				Log.d(TAG, "IPOSG");
 				lastIPOSGSendTime = System.currentTimeMillis();
-				AppGlobals.Comm.get("apecomm0").sendRtIPOSG(ApeLocationService.latitude, ApeLocationService.longitude, ApeLocationService.currentSpeed, ApeLocationService.bearing);
+				// IPOSG takes latitude, longitude, altitude, speed; the location service keeps no altitude.
+				AppGlobals.Comm.get("apecomm0").sendRtIPOSG(ApeLocationService.latitude, ApeLocationService.longitude, 0, ApeLocationService.currentSpeed);
 			}
 		} catch (ApeCommException ace) {
 		} catch (Exception e) {

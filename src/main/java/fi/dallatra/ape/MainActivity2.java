@@ -756,9 +756,10 @@ public class MainActivity2 extends BaseActivity implements ITdsHandler, ApeLocat
             if (ApeLocationService.hasGPSFix && iposgElapsed > 20) {
                 Log.d(TAG, "IPOSG");
                 lastIPOSGSendTime = System.currentTimeMillis();
+                // IPOSG takes latitude, longitude, altitude, speed; the location service keeps no altitude.
                 AppGlobals.Comm.get("apecomm0").sendRtIPOSG(ApeLocationService.latitude,
                         ApeLocationService.longitude,
-                        ApeLocationService.currentSpeed, ApeLocationService.bearing);
+                        0, ApeLocationService.currentSpeed);
             }
         } catch (ApeCommException ae) {
 

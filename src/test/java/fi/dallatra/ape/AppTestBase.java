@@ -58,6 +58,13 @@ public abstract class AppTestBase {
         AppGlobals.TDS = null;
         AppGlobals.Mailbox = null;
         AppGlobals.TPM = null;
+        // screens of earlier tests are never destroyed: they would go on taking the fixes
+        ApeLocationService.listener.clear();
+        ApeLocationService.hasGPSFix = false;
+        ApeLocationService.prevLocation = null;
+        ApeLocationService.totalDistance = 0;
+        ApeLocationService.ownDriveDistance = 0;
+        ApeLocationService.currentSpeed = 0;
         // CompanyRegistration clears the handle itself; the database is open all the same
         if (AppGlobals.initializeDoneHandle != null || AppGlobals.Database != null)
             AppGlobals.deinitialize();

@@ -419,8 +419,9 @@ public class DispatchServer {
             for (Session s : sessions())
                 if (s.driver == d)
                     online = s;
-            // Fixed columns: the app reads the short id from characters 2-5 of a line.
-            sb.append(String.format(Locale.ROOT, "%-2s%-4d%s", online != null ? "*" : "", d.shortId, d.name));
+            // Fixed columns: the app reads the status from character 0 ("0" red: offline), the
+            // short id from characters 2-5 and the name from character 7 of a line.
+            sb.append(String.format(Locale.ROOT, "%-2s%-5d%s", online != null ? "1" : "0", d.shortId, d.name));
             if (online != null)
                 sb.append(" (").append(online.car.reg).append(')');
             sb.append('\n');
