@@ -2,6 +2,7 @@ package fi.dallatra.ape;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void messageTimeAndSoundSavedInSettingsRuleTheMessagePopup() throws Exception {
+        long start = System.currentTimeMillis();
         LoginActivity login = startLogin();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 submitLogin(login, DRIVER, DRIVER_PIN, "1000")).setup();
@@ -50,10 +52,13 @@ public class SettingsTest extends AppTestBase {
         controller.pause().stop().destroy();
         main.resume();
 
+        // the start-up notices (orders digest) are answered before what is pushed after their request
+        assertNotNull(StandIns.dispatch().awaitReceived("TDS_GET_ORDERS_DIGEST", r -> r.time >= start, 10000));
         StandIns.dispatch().pushMessage("Välitys", "Kokous klo 15");
         waitFor("message popup", () -> {
             PopupWindow p = shadowOf(app()).getLatestPopupWindow();
-            return p != null && p.isShowing();
+            return p != null && p.isShowing()
+                    && ((TextView) p.getContentView().findViewById(R.id.message_popup)).getText().toString().contains("Kokous klo 15");
         }, 10000);
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         assertTrue(((TextView) popup.getContentView().findViewById(R.id.message_popup)).getText().toString().contains("Kokous klo 15"));
