@@ -354,10 +354,11 @@ public class CustomerListActivity extends BaseActivity {
 
             } else {
 
-                // Start and stop times are parsed and reformatted with yyyy-MM-dd HH:mm:ss. A
-                // value that fails to parse throws ParseException before execute, so no column of
-                // this point is written.
-                statement.bindString(7, originalFormat
+                // Start and stop times are parsed and reformatted with yyyy-MM-dd HH:mm:ss. An
+                // empty one (the import stores empty fields as '') is kept as it is. A value that
+                // fails to parse throws ParseException before execute, so no column of this point
+                // is written.
+                statement.bindString(7, reservation.routePoints.get(pointId).actualStartTime.isEmpty() ? "" : originalFormat
                         .format(originalFormat.parse(reservation.routePoints.get(pointId).actualStartTime)));
             }
 
@@ -366,7 +367,7 @@ public class CustomerListActivity extends BaseActivity {
 
             } else {
 
-                statement.bindString(8, originalFormat
+                statement.bindString(8, reservation.routePoints.get(pointId).actualStopTime.isEmpty() ? "" : originalFormat
                         .format(originalFormat.parse(reservation.routePoints.get(pointId).actualStopTime)));
             }
             statement.bindString(9, reservation.routePoints.get(pointId).id);

@@ -782,6 +782,9 @@ public class ReservationListActivity extends BaseActivity {
                         List<String> listItems = Arrays.asList(d.getElementsByTagName("TOKENS").item(0).getTextContent().split(","));
                         res.tokens = new ArrayList<>(listItems);
                         Log.wtf("tokens"," " + res.tokens);
+                    } else {
+                        // The child view reads the tokens of every file order: none here.
+                        res.tokens = new ArrayList<>();
                     }
 
                     // Flags 20–25 are limo drives. The odd values are hourly and the even values
