@@ -814,7 +814,7 @@ public class FeeCounter implements Serializable, ApeLocationService.Listener {
 
 	@Override
 	public String toString() {
-		return String.format("%.2f", RoundFareIncrementAmount(getAmountRemaining()));
+		return String.format("%.2f", getAmountRemaining());
 	}
 
 	public void resetLastEventTime() {
@@ -952,8 +952,9 @@ public class FeeCounter implements Serializable, ApeLocationService.Listener {
 			}
 			// The initial fee follows the fee type only until 1 unit of trip distance has accrued;
 			// later changes keep it. It is resolved from the fee type as passed, before the night
-			// mapping. initialPrice stays 0 until the first call.
-			if (getTripDistance() < 1f)
+			// mapping. initialPrice stays 0 until the first call. The wait entry (set waiting
+			// first, type one past the fee classes) is no fee class and keeps the fee.
+			if (getTripDistance() < 1f && !isWaiting)
 				ResolveInitialFee(tariffFullType);
 		}
 	}

@@ -1456,6 +1456,11 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
 			AppGlobals.TDS.setAcceptingOrders(true);
 		}
 
+		// As on the other endings, the saved trip goes, so the next start does not offer it again.
+		String travelIdForDeletion = AppGlobals.Comm.get("apecomm0").getSessionInfo().UserId + "_" + AppGlobals.Comm.get("apecomm0").getSessionInfo().CarRegNumber + "_" + feeCounter.getDepartTime().getTime();
+		AppGlobals.AFS.deleteSavedTravelInfo(travelIdForDeletion);
+		unFinishedTravel = false;
+
 		Intent receiptIntent = new Intent(getApplicationContext(), Receipt.class);
 		receiptIntent.putExtra("counter", feeCounter);
 		receiptIntent.putExtra("reservation", reservation);
@@ -1522,6 +1527,10 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
 				if(AppGlobals.TDS != null) {
 					AppGlobals.TDS.setAcceptingOrders(true);
 				}
+
+				String travelIdForDeletion = AppGlobals.Comm.get("apecomm0").getSessionInfo().UserId + "_" + AppGlobals.Comm.get("apecomm0").getSessionInfo().CarRegNumber + "_" + feeCounter.getDepartTime().getTime();
+				AppGlobals.AFS.deleteSavedTravelInfo(travelIdForDeletion);
+				unFinishedTravel = false;
 
 				finish();
 			}

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import fi.dallatra.ape.comm.ApeComm;
 import fi.dallatra.ape.standin.StandIns;
@@ -28,6 +29,7 @@ import fi.dallatra.ape.standin.StandIns;
  * the static state that AppGlobals keeps for the process.
  */
 @RunWith(ApeTestRunner.class)
+@Config(shadows = GpsStatusOfTargetSdk28.class)
 public abstract class AppTestBase {
 
     /** Driver, PIN and car of stubs/servers/data/fleet.json. */
@@ -50,6 +52,8 @@ public abstract class AppTestBase {
     public void resetApp() {
         for (ApeComm comm : AppGlobals.Comm.values()) {
             comm.setConnHandler(null);
+            // an import still under way would toast into the next test
+            comm.setSqliteUpdateCSVHandler(null);
             comm.stop(0);
         }
         AppGlobals.Comm.clear();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -22,35 +21,11 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import fi.dallatra.ape.standin.DispatchServer;
 import fi.dallatra.ape.standin.StandIns;
 
-/** The service's GPS status listener runs as on the app's target SDK 28 (see GpsStatusOfTarget28). */
-@Config(shadows = LocationServiceTest.GpsStatusOfTarget28.class)
 public class LocationServiceTest extends AppTestBase {
-
-    /**
-     * Robolectric refuses the GpsStatus listener on every SDK above 30; Android refuses it only to
-     * apps that target above 30, and this one targets 28.
-     */
-    @Implements(LocationManager.class)
-    public static class GpsStatusOfTarget28 extends ShadowLocationManager {
-        @Implementation
-        @Override
-        protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-            return true;
-        }
-
-        @Implementation
-        @Override
-        protected void removeGpsStatusListener(GpsStatus.Listener listener) {
-        }
-    }
 
     @After
     public void clearPosition() {

@@ -33,7 +33,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -44,7 +43,6 @@ import fi.dallatra.ape.standin.DispatchServer;
 import fi.dallatra.ape.standin.StandIns;
 import fi.dallatra.ape.tds.DispatchTest;
 
-@Config(shadows = DispatchTest.GpsStatusOfTargetSdk28.class)
 public class MainScreenTest extends AppTestBase {
 
     private long since;

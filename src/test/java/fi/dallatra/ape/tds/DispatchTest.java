@@ -14,7 +14,6 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -51,11 +50,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,24 +63,7 @@ import fi.dallatra.ape.bt.BluetoothService;
 import fi.dallatra.ape.standin.DispatchServer;
 import fi.dallatra.ape.standin.StandIns;
 
-@Config(shadows = DispatchTest.GpsStatusOfTargetSdk28.class)
 public class DispatchTest extends AppTestBase {
-
-    /**
-     * The app targets SDK 28, where LocationManager.addGpsStatusListener works; Robolectric's
-     * LocationManager refuses it on the SDK it runs.
-     */
-    @Implements(LocationManager.class)
-    public static class GpsStatusOfTargetSdk28 extends ShadowLocationManager {
-        @Implementation
-        protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-            return true;
-        }
-
-        @Implementation
-        protected void removeGpsStatusListener(GpsStatus.Listener listener) {
-        }
-    }
 
     private static final AtomicInteger NEXT_ORDER = new AtomicInteger((int) (System.currentTimeMillis() / 1000 % 100000) * 10);
     private static final String PRINTER = "00:11:22:33:44:55";
