@@ -23,24 +23,34 @@ import fi.dallatra.ape.standin.StandIns;
 
 /**
  * The README's start command: the launcher activity under Robolectric with the stand-ins of
- * stubs/servers running and the runtime permissions granted as a user would grant them. Prints
- * what the first screen shows and saves it as target/screenshots/login.png. Not part of the test
- * run (run it by name).
+ * stubs/servers running and the runtime permissions granted as a user would grant them.
+ * firstScreen prints what the first screen shows; screenshot saves it as
+ * target/screenshots/login.png, with Robolectric's native graphics (Linux x86_64 only). Not part
+ * of the test run (run it by name).
  */
 @RunWith(ApeTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
 
-    @Test
-    public void launch() throws Exception {
+    private static LoginActivity start() throws Exception {
         StandIns.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppTestBase.PERMISSIONS);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return login;
+    }
 
-        View root = login.getWindow().getDecorView();
+    @Test
+    public void firstScreen() throws Exception {
+        LoginActivity login = start();
         System.out.println("== " + login.getTitle());
-        print(root);
+        print(login.getWindow().getDecorView());
+        StandIns.stop();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void screenshot() throws Exception {
+        View root = start().getWindow().getDecorView();
 
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
