@@ -141,7 +141,10 @@ public class MailboxTest extends AppTestBase {
 
     @Test
     public void noPopupWhileTheMailboxIsOpen() throws Exception {
+        long start = System.currentTimeMillis();
         loginToMain();
+        // the start-up orders digest may add a notice: it is answered before what is pushed next
+        assertNotNull(StandIns.dispatch().awaitReceived("TDS_GET_ORDERS_DIGEST", r -> r.time >= start, 10000));
         ActivityController<MailboxActivity> mailbox = Robolectric.buildActivity(MailboxActivity.class,
                 new Intent(app(), MailboxActivity.class)).setup();
         layout(mailbox.get());

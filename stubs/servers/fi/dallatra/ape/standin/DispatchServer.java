@@ -559,7 +559,16 @@ public class DispatchServer {
         private void handle(String[] tokens) {
             String command = tokens[0];
             List<String> params = Arrays.asList(tokens).subList(1, tokens.length);
-            record(new Received(driverId(), carReg(), command, new ArrayList<String>(params)));
+            Received received = new Received(driverId(), carReg(), command, new ArrayList<String>(params));
+            try {
+                handle(command, params, tokens);
+            } finally {
+                // recorded once its answer is queued: what a test pushes after awaiting it comes after the answer
+                record(received);
+            }
+        }
+
+        private void handle(String command, List<String> params, String[] tokens) {
             if (command.equals("AUTH")) {
                 auth(params);
             } else if (command.equals("ACAR")) {
