@@ -23,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import fi.dallatra.ape.standin.StandIns;
+
 /**
  * The fare rules of FeeCounter and FeeTable on the tariff of res/raw/feetable.json (start fee
  * 5.90 by day and 9.00 by night, 1.50 €/km for 1-2 passengers, 60 €/h below 40 km/h, Tilauslisä
@@ -236,16 +238,20 @@ public class FeeRulesTest extends AppTestBase {
 
     @Test
     public void feeTableFromTheServerReplacesTheBundledOne() throws Exception {
-        FeeTable.loadFeeTableXml("<FeeTable>"
+        // pushed by the server and loaded by the app's comm thread, which shares its XML parser
+        StandIns.dispatch().push("FEETABLE", MailboxTest.b64("<FeeTable>"
                 + "<Fees><Fee id=\"taksa1\" price=\"2.00\" label=\"1-4\" hide=\"0\"/>"
                 + "<Fee id=\"taksa1_uusi\" price=\"1.10\" label=\"1-4\" hide=\"1\"/></Fees>"
                 + "<Extras><Extra id=\"extra1\" price=\"5.00\" label=\"Paarit\" hide=\"0\"/></Extras>"
                 + "<InitialFees><InitialFee id=\"perus1\" price=\"7.00\" label=\"Arki\" hide=\"0\"/>"
                 + "<InitialFee id=\"odotus\" price=\"72.00\" label=\"Odotus\" hide=\"0\"/></InitialFees>"
-                + "</FeeTable>");
-        FeeTable.saveFeeTable();
-        FeeTable.loadFeeTable();
-        assertEquals(Arrays.asList("1-4"), FeeTable.getFeeLabels());
+                + "</FeeTable>"));
+        waitFor("the server's fee table", () -> FeeTable.getFeeLabels().equals(Arrays.asList("1-4")), 10000);
+        // the saved copy replaces the bundled one at the next start
+        waitFor("the saved fee table", () -> {
+            FeeTable.loadFeeTable();
+            return FeeTable.getFeeLabels().equals(Arrays.asList("1-4"));
+        }, 10000);
         assertEquals(Arrays.asList("Paarit"), FeeTable.getExtraLabels());
         assertEquals(1.10f, FeeTable.getFee("taksa1_uusi"), 0.001f);
         assertEquals(0f, FeeTable.getFee("taksa2"), 0.001f);

@@ -17,15 +17,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.xml.sax.InputSource;
 
 import fi.dallatra.ape.tds.ReceiptArchive;
 import fi.dallatra.ape.util.ReceiptView;
@@ -89,7 +93,9 @@ public class MainScreen2Test extends AppTestBase {
         String xml = "<ORDER><ID>" + id + "</ID><DUEDATE>"
                 + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(due))
                 + "</DUEDATE><_APECOMM>apecomm0</_APECOMM></ORDER>";
-        AppGlobals.AFS.storageSaveFile("order_", id, AppGlobals.AFS.readXmlDocument(xml), "apecomm0");
+        // a parser of its own: the app's is the comm thread's
+        AppGlobals.AFS.storageSaveFile("order_", id, DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(xml))), "apecomm0");
     }
 
     @Test
