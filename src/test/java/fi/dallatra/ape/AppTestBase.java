@@ -108,6 +108,14 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
+    /**
+     * Waits until the server has answered the main screen's orders digest asked for since then: the
+     * notice it may add comes before anything pushed after this.
+     */
+    protected static void awaitOrdersDigest(long since) throws InterruptedException {
+        assertNotNull(StandIns.dispatch().awaitReceived("TDS_GET_ORDERS_DIGEST", r -> r.time >= since, 10000));
+    }
+
     /** Lets the main looper run what the app's threads posted, until cond holds. */
     protected static void waitFor(String what, BooleanSupplier cond, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;

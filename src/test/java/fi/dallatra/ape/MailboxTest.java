@@ -46,8 +46,7 @@ public class MailboxTest extends AppTestBase {
         MainActivity main = loginToMain();
         SoundPool sounds = ReflectionHelpers.getField(AppGlobals.Mailbox, "soundPool");
         shadowOf(sounds).notifyResourceLoaded(R.raw.aiwha_ding, true);
-        // the start-up notices (orders digest) are answered before what is pushed after their request
-        assertNotNull(StandIns.dispatch().awaitReceived("TDS_GET_ORDERS_DIGEST", r -> r.time >= start, 10000));
+        awaitOrdersDigest(start);
         StandIns.dispatch().pushMessage(OWN_SHORT_ID, "Välitys", "Huomenta", false);
         waitFor("first popup", () -> popupText().equals("Välitys: Huomenta"), 10000);
         shadowOf(sounds).clearPlayed();
@@ -118,8 +117,7 @@ public class MailboxTest extends AppTestBase {
     public void unreadCountSkipsOwnCopiesAndChatFollowsItsSwitch() throws Exception {
         long start = System.currentTimeMillis();
         loginToMain();
-        // the start-up orders digest may add a notice: it is answered before what is pushed next
-        assertNotNull(StandIns.dispatch().awaitReceived("TDS_GET_ORDERS_DIGEST", r -> r.time >= start, 10000));
+        awaitOrdersDigest(start);
         talk("18", "Ensimmäinen");
         int unread = AppGlobals.Mailbox.getNewMessageCount();
 
@@ -143,8 +141,7 @@ public class MailboxTest extends AppTestBase {
     public void noPopupWhileTheMailboxIsOpen() throws Exception {
         long start = System.currentTimeMillis();
         loginToMain();
-        // the start-up orders digest may add a notice: it is answered before what is pushed next
-        assertNotNull(StandIns.dispatch().awaitReceived("TDS_GET_ORDERS_DIGEST", r -> r.time >= start, 10000));
+        awaitOrdersDigest(start);
         ActivityController<MailboxActivity> mailbox = Robolectric.buildActivity(MailboxActivity.class,
                 new Intent(app(), MailboxActivity.class)).setup();
         layout(mailbox.get());

@@ -52,8 +52,7 @@ public class SettingsTest extends AppTestBase {
         controller.pause().stop().destroy();
         main.resume();
 
-        // the start-up notices (orders digest) are answered before what is pushed after their request
-        assertNotNull(StandIns.dispatch().awaitReceived("TDS_GET_ORDERS_DIGEST", r -> r.time >= start, 10000));
+        awaitOrdersDigest(start);
         StandIns.dispatch().pushMessage("Välitys", "Kokous klo 15");
         waitFor("message popup", () -> {
             PopupWindow p = shadowOf(app()).getLatestPopupWindow();
