@@ -243,16 +243,7 @@ public class DispatchServer {
 
     /** Waits for a message with this command that arrives (or arrived) and passes the test. */
     public synchronized Received awaitReceived(String command, Predicate<Received> test, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
-            for (Received r : received)
-                if (r.command.equals(command) && (test == null || test.test(r)))
-                    return r;
-            long left = end - System.currentTimeMillis();
-            if (left <= 0)
-                return null;
-            wait(left);
-        }
+        return StandInUtil.awaitFirst(this, received, r -> r.command.equals(command) && (test == null || test.test(r)), timeoutMs);
     }
 
     public Received awaitReceived(String command, long timeoutMs) throws InterruptedException {
@@ -266,16 +257,7 @@ public class DispatchServer {
 
     /** Waits for a QSEND whose file name starts with the prefix (travel_, payment_, misc_, wp.xml…). */
     public synchronized Queued awaitQueued(String fileNamePrefix, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
-            for (Queued q : queued)
-                if (q.fileName.startsWith(fileNamePrefix))
-                    return q;
-            long left = end - System.currentTimeMillis();
-            if (left <= 0)
-                return null;
-            wait(left);
-        }
+        return StandInUtil.awaitFirst(this, queued, q -> q.fileName.startsWith(fileNamePrefix), timeoutMs);
     }
 
     /** Travel and payment events held: data/history.xml and what the app queued. */

@@ -17,7 +17,9 @@ import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
@@ -38,6 +40,20 @@ import org.xml.sax.InputSource;
 final class StandInUtil {
 
     static final String DATETIME = "yyyy-MM-dd HH:mm:ss";
+
+    /** Waits on the lock, which the caller holds and notifies as the list grows, for the first item that passes the test; null on timeout. */
+    static <T> T awaitFirst(Object lock, List<T> list, Predicate<T> test, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            for (T item : list)
+                if (test.test(item))
+                    return item;
+            long left = end - System.currentTimeMillis();
+            if (left <= 0)
+                return null;
+            lock.wait(left);
+        }
+    }
 
     private static final Pattern PLACEHOLDER = Pattern.compile("\\{\\{(now([+-]\\d+)?|today|carReg|carId)\\}\\}");
 

@@ -138,16 +138,7 @@ public class WebServer {
 
     /** Waits for a request whose path contains the text. */
     public synchronized Request awaitRequest(String pathPart, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
-            for (Request r : requests)
-                if (r.path.contains(pathPart))
-                    return r;
-            long left = end - System.currentTimeMillis();
-            if (left <= 0)
-                return null;
-            wait(left);
-        }
+        return StandInUtil.awaitFirst(this, requests, r -> r.path.contains(pathPart), timeoutMs);
     }
 
     /** The car settings getCarConf.php answers for the car id ("*": any other car); changeable. */
