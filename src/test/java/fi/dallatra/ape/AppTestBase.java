@@ -64,11 +64,17 @@ public abstract class AppTestBase {
         AppGlobals.TPM = null;
         // screens of earlier tests are never destroyed: they would go on taking the fixes
         ApeLocationService.listener.clear();
+        // what a new process starts with: the sandbox keeps statics from test to test
         ApeLocationService.hasGPSFix = false;
         ApeLocationService.prevLocation = null;
         ApeLocationService.totalDistance = 0;
+        ApeLocationService.nonProfitDistance = 0;
         ApeLocationService.ownDriveDistance = 0;
         ApeLocationService.currentSpeed = 0;
+        ApeLocationService.latitude = 0;
+        ApeLocationService.longitude = 0;
+        ApeLocationService.isOwn = false;
+        ApeLocationService.demoMode = false;
         // CompanyRegistration clears the handle itself; the database is open all the same
         if (AppGlobals.initializeDoneHandle != null || AppGlobals.Database != null)
             AppGlobals.deinitialize();

@@ -37,7 +37,6 @@ public class FeeRulesTest extends AppTestBase {
 
     @Before
     public void loggedIn() {
-        MeterTest.GpsDrive.reset();
         ApeLocationService.latitude = 65.0f;
         ApeLocationService.longitude = 25.5f;
         MeterTest.login();
@@ -46,7 +45,6 @@ public class FeeRulesTest extends AppTestBase {
     @After
     public void realClock() {
         TimeZone.setDefault(zone);
-        MeterTest.GpsDrive.reset();
     }
 
     @Test

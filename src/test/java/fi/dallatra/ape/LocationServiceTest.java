@@ -18,7 +18,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -26,18 +25,6 @@ import fi.dallatra.ape.standin.DispatchServer;
 import fi.dallatra.ape.standin.StandIns;
 
 public class LocationServiceTest extends AppTestBase {
-
-    @After
-    public void clearPosition() {
-        ApeLocationService.demoMode = false;
-        ApeLocationService.hasGPSFix = false;
-        ApeLocationService.isOwn = false;
-        ApeLocationService.prevLocation = null;
-        ApeLocationService.totalDistance = 0;
-        ApeLocationService.nonProfitDistance = 0;
-        ApeLocationService.ownDriveDistance = 0;
-        ApeLocationService.currentSpeed = 0;
-    }
 
     @Test
     public void fixesGiveSpeedAndDistanceAndPositionToServer() throws Exception {

@@ -51,10 +51,6 @@ public class MainScreenTest extends AppTestBase {
     public void markTime() {
         since = System.currentTimeMillis();
         ShadowSettings.setCanDrawOverlays(true);
-        ApeLocationService.listener.clear();
-        ApeLocationService.prevLocation = null;
-        ApeLocationService.isOwn = false;
-        ApeLocationService.ownDriveDistance = 0;
     }
 
     @Test

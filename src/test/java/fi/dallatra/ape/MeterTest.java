@@ -38,7 +38,6 @@ import java.util.regex.Pattern;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,14 +64,7 @@ public class MeterTest extends AppTestBase {
 
     @Before
     public void freshGps() {
-        GpsDrive.reset();
         markStandIns();
-    }
-
-    /** The activities of this test stay alive: none of them may hear another test's GPS. */
-    @After
-    public void noGpsListeners() {
-        GpsDrive.reset();
     }
 
     static void markStandIns() {
@@ -160,7 +152,6 @@ public class MeterTest extends AppTestBase {
         // the app is gone; at the next start the driver taps the meter button again
         gps.stop();
         resetApp();
-        GpsDrive.reset();
         main = login();
         gps = GpsDrive.start();
         main.findViewById(R.id.main_12_button).performClick();
@@ -515,19 +506,6 @@ public class MeterTest extends AppTestBase {
         private GpsDrive(LocationManager locationManager, ServiceController<ApeLocationService> service) {
             this.locationManager = locationManager;
             this.service = service;
-        }
-
-        /** What a new process starts with; the sandbox keeps statics from test to test. */
-        static void reset() {
-            ApeLocationService.listener.clear();
-            ApeLocationService.totalDistance = 0;
-            ApeLocationService.nonProfitDistance = 0;
-            ApeLocationService.ownDriveDistance = 0;
-            ApeLocationService.currentSpeed = 0;
-            ApeLocationService.prevLocation = null;
-            ApeLocationService.hasGPSFix = false;
-            ApeLocationService.latitude = 0;
-            ApeLocationService.longitude = 0;
         }
 
         /** Creates the service MainActivity asked for and gives it a first fix. */

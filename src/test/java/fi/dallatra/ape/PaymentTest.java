@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,11 +39,6 @@ public class PaymentTest extends AppTestBase {
     @Before
     public void markStandIns() {
         MeterTest.markStandIns();
-    }
-
-    @After
-    public void noGpsListeners() {
-        MeterTest.GpsDrive.reset();
     }
 
     @Test

@@ -77,11 +77,6 @@ public class DispatchTest extends AppTestBase {
         since = System.currentTimeMillis();
         // the driver allowed the overlay the main screen asks for, so offers open in front
         ShadowSettings.setCanDrawOverlays(true);
-        // a new process: the sandbox keeps the service's statics from test to test
-        ApeLocationService.listener.clear();
-        ApeLocationService.prevLocation = null;
-        ApeLocationService.latitude = 0;
-        ApeLocationService.longitude = 0;
     }
 
     @After
