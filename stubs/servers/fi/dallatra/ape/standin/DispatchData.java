@@ -211,15 +211,6 @@ public class DispatchData {
         return order.id;
     }
 
-    synchronized boolean hasOrder(String id) {
-        return orders.containsKey(id);
-    }
-
-    synchronized boolean isOpen(String id) {
-        Order o = orders.get(id);
-        return o != null && o.holder == null && o.offeredTo == null;
-    }
-
     /** The orders the car has: TDS_GET_ORDERS_DIGEST. */
     synchronized String digestXml(Car car) {
         StringBuilder sb = new StringBuilder("<Orders>");

@@ -243,7 +243,21 @@ public class DispatchServer {
 
     /** Waits for a message with this command that arrives (or arrived) and passes the test. */
     public synchronized Received awaitReceived(String command, Predicate<Received> test, long timeoutMs) throws InterruptedException {
-        return StandInUtil.awaitFirst(this, received, r -> r.command.equals(command) && (test == null || test.test(r)), timeoutMs);
+        return awaitFirst(received, r -> r.command.equals(command) && (test == null || test.test(r)), timeoutMs);
+    }
+
+    /** Waits for the first item of the list that passes the test (record… notify as it grows); null on timeout. */
+    private synchronized <T> T awaitFirst(List<T> list, Predicate<T> test, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            for (T item : list)
+                if (test.test(item))
+                    return item;
+            long left = end - System.currentTimeMillis();
+            if (left <= 0)
+                return null;
+            wait(left);
+        }
     }
 
     public Received awaitReceived(String command, long timeoutMs) throws InterruptedException {
@@ -257,7 +271,7 @@ public class DispatchServer {
 
     /** Waits for a QSEND whose file name starts with the prefix (travel_, payment_, misc_, wp.xml…). */
     public synchronized Queued awaitQueued(String fileNamePrefix, long timeoutMs) throws InterruptedException {
-        return StandInUtil.awaitFirst(this, queued, q -> q.fileName.startsWith(fileNamePrefix), timeoutMs);
+        return awaitFirst(queued, q -> q.fileName.startsWith(fileNamePrefix), timeoutMs);
     }
 
     /** Travel and payment events held: data/history.xml and what the app queued. */
@@ -433,16 +447,8 @@ public class DispatchServer {
             return driver == null ? null : driver.id;
         }
 
-        public int shortUserId() {
-            return driver == null ? 0 : driver.shortId;
-        }
-
         public String carReg() {
             return car == null ? null : car.reg;
-        }
-
-        public boolean isOpen() {
-            return open;
         }
 
         void start() {

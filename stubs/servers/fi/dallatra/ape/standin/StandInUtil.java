@@ -10,16 +10,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
@@ -40,20 +37,6 @@ import org.xml.sax.InputSource;
 final class StandInUtil {
 
     static final String DATETIME = "yyyy-MM-dd HH:mm:ss";
-
-    /** Waits on the lock, which the caller holds and notifies as the list grows, for the first item that passes the test; null on timeout. */
-    static <T> T awaitFirst(Object lock, List<T> list, Predicate<T> test, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
-            for (T item : list)
-                if (test.test(item))
-                    return item;
-            long left = end - System.currentTimeMillis();
-            if (left <= 0)
-                return null;
-            lock.wait(left);
-        }
-    }
 
     private static final Pattern PLACEHOLDER = Pattern.compile("\\{\\{(now([+-]\\d+)?|today|carReg|carId)\\}\\}");
 
@@ -139,12 +122,7 @@ final class StandInUtil {
     }
 
     static String inflate(byte[] deflated) throws IOException {
-        InputStream in = new InflaterInputStream(new ByteArrayInputStream(deflated));
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; )
-            bos.write(buffer, 0, n);
-        return new String(bos.toByteArray(), StandardCharsets.UTF_8);
+        return new String(new InflaterInputStream(new ByteArrayInputStream(deflated)).readAllBytes(), StandardCharsets.UTF_8);
     }
 
     static Document parseXml(String xml) {

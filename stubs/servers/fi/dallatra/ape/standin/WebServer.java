@@ -22,9 +22,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -136,11 +134,6 @@ public class WebServer {
         return new ArrayList<Request>(requests);
     }
 
-    /** Waits for a request whose path contains the text. */
-    public synchronized Request awaitRequest(String pathPart, long timeoutMs) throws InterruptedException {
-        return StandInUtil.awaitFirst(this, requests, r -> r.path.contains(pathPart), timeoutMs);
-    }
-
     /** The car settings getCarConf.php answers for the car id ("*": any other car); changeable. */
     public synchronized JsonObject carConf(String carId) {
         JsonObject all = fleet.getAsJsonObject("carConf");
@@ -172,7 +165,7 @@ public class WebServer {
         int status = 200;
         String contentType = "application/json; charset=utf-8";
         try {
-            String body = read(ex.getRequestBody());
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Map<String, String> params = new LinkedHashMap<String, String>();
             parseForm(ex.getRequestURI().getRawQuery(), params);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -197,7 +190,6 @@ public class WebServer {
             }
             request.status = (Integer) result[0];
             requests.add(request);
-            notifyAll();
         }
         status = (Integer) result[0];
         answer = (String) result[1];
@@ -212,14 +204,6 @@ public class WebServer {
             out.close();
         }
         ex.close();
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; )
-            bos.write(buffer, 0, n);
-        return new String(bos.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static void parseForm(String form, Map<String, String> into) {
