@@ -178,10 +178,10 @@ public class BaseFragmentActivity extends FragmentActivity {
         gps = menu.findItem(R.id.action_gps);
 
         // The checked state is read before the block below may clear Mailbox.
-        if (AppGlobals.Mailbox != null)
+        if (AppGlobals.Mailbox != null) {
             menu.findItem(R.id.action_mailbox_newmessages).setChecked(AppGlobals.Mailbox.isAutoShowNewMessage());
-        if (AppGlobals.Mailbox != null)
             menu.findItem(R.id.action_mailbox_chat).setChecked(AppGlobals.Mailbox.isChatOn());
+        }
 
         if (!AppGlobals.EMOD_IMSG) {
             MenuItem item = menu.findItem(R.id.action_imsg);
