@@ -75,10 +75,6 @@ public class CompanyRegistrationTest extends AppTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static String dialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     @Test
     public void newCompanyAppliesAndRegistrationCodeConfiguresTheApp() throws Exception {
         CompanyRegistration registration = openRegistration();

@@ -237,7 +237,7 @@ public class FeeRulesTest extends AppTestBase {
     @Test
     public void feeTableFromTheServerReplacesTheBundledOne() throws Exception {
         // pushed by the server and loaded by the app's comm thread, which shares its XML parser
-        StandIns.dispatch().push("FEETABLE", MailboxTest.b64("<FeeTable>"
+        StandIns.dispatch().push("FEETABLE", b64("<FeeTable>"
                 + "<Fees><Fee id=\"taksa1\" price=\"2.00\" label=\"1-4\" hide=\"0\"/>"
                 + "<Fee id=\"taksa1_uusi\" price=\"1.10\" label=\"1-4\" hide=\"1\"/></Fees>"
                 + "<Extras><Extra id=\"extra1\" price=\"5.00\" label=\"Paarit\" hide=\"0\"/></Extras>"

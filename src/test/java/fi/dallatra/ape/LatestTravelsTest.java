@@ -74,8 +74,4 @@ public class LatestTravelsTest extends AppTestBase {
         assertEquals(ApeFormat.dateTimeNoYearFormat().format(ApeFormat.sqlDateTimeFormat().parse(travel.get("end_time"))),
                 text(details, R.id.dialog_prev_travel_endtime));
     }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
 }

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.SoundPool;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -21,7 +20,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
@@ -188,10 +186,6 @@ public class MailboxTest extends AppTestBase {
     static String popupText() {
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         return popup == null ? "" : ((TextView) popup.getContentView().findViewById(R.id.message_popup)).getText().toString();
-    }
-
-    static String b64(String text) {
-        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
     /** Lays the screen out as on a 720 x 1280 display (twice: pages, then their lists). */

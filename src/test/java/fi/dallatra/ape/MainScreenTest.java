@@ -23,10 +23,8 @@ import android.widget.ToggleButton;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -86,7 +84,7 @@ public class MainScreenTest extends AppTestBase {
                     r -> r.time >= since && r.params.equals(Arrays.asList("130", "alpha")), 5000));
             // the server has a newer version than the app's
             StandIns.dispatch().push("APP_VERSION_UPDATE", "131", "https://intra.vendor.example/ape-131.apk");
-            waitFor("update offered", () -> message().equals(app().getString(R.string.dlg_app_update_brief, 131)), 10000);
+            waitFor("update offered", () -> dialogMessage().equals(app().getString(R.string.dlg_app_update_brief, 131)), 10000);
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             Intent view = shadowOf(main).getNextStartedActivity();
@@ -162,16 +160,11 @@ public class MainScreenTest extends AppTestBase {
         problems.findViewById(R.id.kalustoquery_problems_send_button).performClick();
         DispatchServer.Received report = StandIns.dispatch().awaitReceived("KalustoQueryReport", r -> r.time >= since, 10000);
         assertNotNull(report);
-        String xml = new String(Base64.getDecoder().decode(report.param(0)), StandardCharsets.UTF_8);
+        String xml = decode(report.param(0));
         assertTrue(xml, xml.contains("<car_id>42</car_id>") && xml.contains("<current_driverid>17</current_driverid>")
                 && xml.contains("<resultcode>0</resultcode>") && xml.contains("<report_text>Vilkku rikki</report_text>")
                 && xml.contains("<report_entries>Valot</report_entries>") && xml.contains("<kilometers>123456</kilometers>"));
         assertFalse(query.isShowing());
         assertTrue(AppGlobals.TDS.isAcceptingOrders());
-    }
-
-    private static String message() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null || shadowOf(d).getMessage() == null ? "" : shadowOf(d).getMessage().toString();
     }
 }

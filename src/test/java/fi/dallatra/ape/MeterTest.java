@@ -22,11 +22,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -460,7 +458,7 @@ public class MeterTest extends AppTestBase {
             for (DispatchServer.Received q : sent.subList(qsendsBefore, sent.size())) {
                 if (!q.param(2).startsWith(prefix))
                     continue;
-                Map<String, String> fields = xmlFields(new String(Base64.getDecoder().decode(q.param(0)), StandardCharsets.UTF_8));
+                Map<String, String> fields = xmlFields(decode(q.param(0)));
                 if (which.test(fields)) {
                     found.add(fields);
                     return true;
@@ -556,13 +554,5 @@ public class MeterTest extends AppTestBase {
 
     static float sum(Activity a) {
         return Float.parseFloat(text(a, R.id.sumDisplay).replace(" €", "").replace(',', '.'));
-    }
-
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -5,7 +5,6 @@ import static fi.dallatra.ape.MeterTest.awaitPaymentOf;
 import static fi.dallatra.ape.MeterTest.clickText;
 import static fi.dallatra.ape.MeterTest.pickItem;
 import static fi.dallatra.ape.MeterTest.receiptLine;
-import static fi.dallatra.ape.MeterTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -240,8 +240,4 @@ public class CardTerminalTest extends AppTestBase {
             return shadowOf(icon.getCompoundDrawables()[0]).getCreatedFromResId() == drawable;
         }, 15000);
     }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.util.Base64;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -43,7 +41,7 @@ public class QueueTest extends AppTestBase {
         assertEquals("SEND_OrderStateInfo", sent.kind());
         assertEquals("3", sent.fields().get("status"));
         assertNotNull(StandIns.dispatch().awaitReceived("SEND_EMAIL",
-                r -> r.params.contains(Base64.encodeToString("Kuitti".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)), 5000));
+                r -> r.params.contains(b64("Kuitti")), 5000));
         waitFor("queue emptied on QSENDREP", () -> comm.QueuePath().list().length == 0, 5000);
     }
 
@@ -61,7 +59,7 @@ public class QueueTest extends AppTestBase {
         assertEquals(Arrays.asList("email_000.que", "payment_77_999.que", "travel_77_998.que"), names);
         assertEquals(1, counter.getInt("sendQueueCounter", 0));
 
-        assertEquals("QSEND\n" + Base64.encodeToString("SEND_TravelEvent\n<Travel/>".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)
+        assertEquals("QSEND\n" + b64("SEND_TravelEvent\n<Travel/>")
                 + "\n0\ntravel_77_998.que", read(comm, "travel_77_998.que"));
         assertEquals("SEND_EMAIL\na@example.com", read(comm, "email_000.que"));
         SharedPreferences offline = app().getSharedPreferences("offlineLogin", Context.MODE_PRIVATE);

@@ -24,9 +24,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -330,7 +328,7 @@ public class DriveListTest extends AppTestBase {
         List<String> list = new ArrayList<>();
         for (DispatchServer.Received r : StandIns.dispatch().received("QSEND"))
             if (r.time >= since)
-                list.add(new String(Base64.getDecoder().decode(r.param(0)), StandardCharsets.UTF_8));
+                list.add(decode(r.param(0)));
         return list;
     }
 
@@ -355,7 +353,7 @@ public class DriveListTest extends AppTestBase {
         for (String data : queuedSince(since)) {
             if (!data.startsWith("RoutePointStateInfo2\n"))
                 continue;
-            String xml = new String(Base64.getDecoder().decode(data.substring(data.indexOf('\n') + 1).trim()), StandardCharsets.UTF_8);
+            String xml = decode(data.substring(data.indexOf('\n') + 1).trim());
             Matcher m = Pattern.compile("routepoints_id=\"([^\"]*)\"").matcher(xml);
             if (m.find())
                 states.add(m.group(1) + "=" + field(xml, "routepoints_point_state"));

@@ -1,7 +1,6 @@
 package fi.dallatra.ape.tds;
 
 import static fi.dallatra.ape.ReceiptTest.click;
-import static fi.dallatra.ape.ReceiptTest.decode;
 import static fi.dallatra.ape.ReceiptTest.loginWithPrinter;
 import static fi.dallatra.ape.ReceiptTest.printed;
 import static org.junit.Assert.assertEquals;
