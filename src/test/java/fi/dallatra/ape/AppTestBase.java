@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -153,6 +154,16 @@ public abstract class AppTestBase {
         if (!type.getName().equals(next.getComponent().getClassName()))
             fail("started " + next.getComponent().getClassName() + ", not " + type.getName());
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The GPS service the main screen started, created as the system would create it. */
+    protected static ServiceController<ApeLocationService> createGpsService() {
+        Intent service;
+        do {
+            service = shadowOf(app()).getNextStartedService();
+            assertNotNull("the GPS service was not started", service);
+        } while (!ApeLocationService.class.getName().equals(service.getComponent().getClassName()));
+        return Robolectric.buildService(ApeLocationService.class, service).create();
     }
 
     protected static String text(Activity a, int id) {

@@ -66,7 +66,7 @@ public class BaseMenuTest extends AppTestBase {
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("BluetoothActivity.RESULT_DEVICE_ADDRESS", "00:11:22:33:44:66"));
         assertEquals("00:11:22:33:44:66", AppGlobals.Conf.getString("BT.Printer"));
-        assertTrue(MailboxTest.printed(printer).contains("TULOSTIN KYTKETTY"));
+        MailboxTest.printed(printer, "TULOSTIN KYTKETTY");
 
         select(main, menu, R.id.action_appsettings);
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

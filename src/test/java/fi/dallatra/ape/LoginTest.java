@@ -21,10 +21,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -306,18 +303,7 @@ public class LoginTest extends AppTestBase {
 
     /** What the app wrote to the printer's serial link, once it holds the given text. */
     private static String printed(BluetoothDevice printer, String part) throws Exception {
-        InputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(null)).getOutputStreamSink();
-        ByteArrayOutputStream got = new ByteArrayOutputStream();
-        waitFor("printed", () -> {
-            try {
-                while (sink.available() > 0)
-                    got.write(sink.read());
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
-            return new String(got.toByteArray(), StandardCharsets.UTF_8).contains(part);
-        }, 5000);
-        return new String(got.toByteArray(), StandardCharsets.UTF_8);
+        return MailboxTest.printed(shadowOf(printer.createRfcommSocketToServiceRecord(null)).getOutputStreamSink(), part);
     }
 
     /** Taps the car button and returns the registration dialog it opens. */

@@ -19,7 +19,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
@@ -67,7 +70,7 @@ public class MailboxTest extends AppTestBase {
         // print: the message text goes to the receipt printer
         InputStream printer = connectPrinter();
         message.findViewById(R.id.mailbox_printer_icon).performClick();
-        assertTrue(printed(printer).contains("Asiakas odottaa ovella"));
+        printed(printer, "Asiakas odottaa ovella");
 
         // reply: to the sender and to the driver's own id, whose copy comes back read
         ((EditText) message.findViewById(R.id.mailbox_reply_field)).setText("Tulossa");
@@ -210,18 +213,18 @@ public class MailboxTest extends AppTestBase {
         return sink;
     }
 
-    /** The bytes the printer got within a moment, as text. */
-    static String printed(InputStream printer) throws Exception {
-        waitFor("printing", () -> {
+    /** What the app wrote to the printer's serial link, once it holds the given text. */
+    static String printed(InputStream printer, String part) {
+        ByteArrayOutputStream got = new ByteArrayOutputStream();
+        waitFor("printed", () -> {
             try {
-                return printer.available() > 0;
-            } catch (java.io.IOException e) {
-                return false;
+                while (printer.available() > 0)
+                    got.write(printer.read());
+            } catch (IOException e) {
+                throw new RuntimeException(e);
             }
+            return new String(got.toByteArray(), StandardCharsets.UTF_8).contains(part);
         }, 5000);
-        Thread.sleep(200);
-        byte[] bytes = new byte[printer.available()];
-        int n = printer.read(bytes);
-        return new String(bytes, 0, n, "IBM850");
+        return new String(got.toByteArray(), StandardCharsets.UTF_8);
     }
 }

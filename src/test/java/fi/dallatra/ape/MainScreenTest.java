@@ -99,7 +99,7 @@ public class MainScreenTest extends AppTestBase {
     public void ownDriveCountsPrivateKilometresAndQueuesTravel() throws Exception {
         shadowOf(app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         MainActivity main = loginToMain();
-        DispatchTest.createGpsService();
+        createGpsService();
         DispatchTest.fix(65.0100, 25.4700);
         ToggleButton own = (ToggleButton) ((ViewGroup) main.findViewById(R.id.main_accepttds).getParent()).getChildAt(2);
 

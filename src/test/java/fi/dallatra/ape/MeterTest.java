@@ -2,7 +2,6 @@ package fi.dallatra.ape;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +37,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -508,12 +506,7 @@ public class MeterTest extends AppTestBase {
 
         /** Creates the service MainActivity asked for and gives it a first fix. */
         static GpsDrive start() {
-            Intent service;
-            do {
-                service = shadowOf(app()).getNextStartedService();
-                assertNotNull("the GPS service was not started", service);
-            } while (!ApeLocationService.class.getName().equals(service.getComponent().getClassName()));
-            ServiceController<ApeLocationService> controller = Robolectric.buildService(ApeLocationService.class, service).create();
+            ServiceController<ApeLocationService> controller = createGpsService();
             LocationManager lm = app().getSystemService(LocationManager.class);
             shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
             GpsDrive gps = new GpsDrive(lm, controller);

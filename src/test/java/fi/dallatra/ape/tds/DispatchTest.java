@@ -47,12 +47,10 @@ import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import fi.dallatra.ape.ApeLocationService;
 import fi.dallatra.ape.AppGlobals;
 import fi.dallatra.ape.AppTestBase;
 import fi.dallatra.ape.MainActivity;
@@ -360,16 +358,6 @@ public class DispatchTest extends AppTestBase {
                 return true;
             }, 5000);
         }
-    }
-
-    /** The GPS service the main screen started, created as the system would create it. */
-    public static void createGpsService() {
-        Intent service;
-        do {
-            service = shadowOf(app()).getNextStartedService();
-            assertNotNull("the GPS service was not started", service);
-        } while (!ApeLocationService.class.getName().equals(service.getComponent().getClassName()));
-        Robolectric.buildService(ApeLocationService.class, service).create();
     }
 
     /** A GPS fix, as the location manager gives it to the service. */
