@@ -15,7 +15,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -63,6 +66,7 @@ public abstract class AppTestBase {
             comm.setSqliteUpdateCSVHandler(null);
             comm.stop(0);
         }
+        awaitHandlerThreadsEnded();
         AppGlobals.Comm.clear();
         if (AppGlobals.TDS != null)
             AppGlobals.TDS.stop();
@@ -122,11 +126,34 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Waits until the server has answered the main screen's orders digest asked for since then: the
-     * notice it may add comes before anything pushed after this.
+     * Waits until the main screen has added the orders digest's notice to the mailbox, as the
+     * connection's thread does: after this the mailbox's list no longer changes under a screen
+     * opened, and a message pushed comes after the notice.
      */
-    protected static void awaitOrdersDigest(long since) throws InterruptedException {
-        assertNotNull(StandIns.dispatch().awaitReceived("TDS_GET_ORDERS_DIGEST", r -> r.time >= since, 10000));
+    protected static void awaitOrdersNotice() {
+        waitFor("the orders digest's notice", () -> new ArrayList<>(AppGlobals.Mailbox.getMessages()).stream()
+                .anyMatch(m -> "APE".equals(m.SenderName) && m.MessageBody.endsWith(" lisätty.")), 10000);
+    }
+
+    /**
+     * Waits until the stopped connections' threads that run the app's handlers have ended: what
+     * a handler posts to the main looper after a test would run in the next test's setup, before
+     * its application exists.
+     */
+    private static void awaitHandlerThreadsEnded() {
+        Set<String> handlerThreads = Set.of(ApeComm.class.getName() + "$RxThread",
+                ApeComm.class.getName() + "$SingleSenderThread");
+        long end = System.currentTimeMillis() + 20000;
+        while (Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(frame -> handlerThreads.contains(frame.getClassName()))) {
+            if (System.currentTimeMillis() > end)
+                fail("the connection threads did not end");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     /** Lets the main looper run what the app's threads posted, until cond holds. */

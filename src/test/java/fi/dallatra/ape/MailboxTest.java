@@ -43,11 +43,10 @@ public class MailboxTest extends AppTestBase {
 
     @Test
     public void messagePopupOpensMailboxToReplyAndPrint() throws Exception {
-        long start = System.currentTimeMillis();
         MainActivity main = loginToMain();
         SoundPool sounds = ReflectionHelpers.getField(AppGlobals.Mailbox, "soundPool");
         shadowOf(sounds).notifyResourceLoaded(R.raw.aiwha_ding, true);
-        awaitOrdersDigest(start);
+        awaitOrdersNotice();
         StandIns.dispatch().pushMessage(OWN_SHORT_ID, "Välitys", "Huomenta", false);
         waitFor("first popup", () -> popupText().equals("Välitys: Huomenta"), 10000);
         shadowOf(sounds).clearPlayed();
@@ -86,6 +85,7 @@ public class MailboxTest extends AppTestBase {
     @Test
     public void phoneBookSendsToChosenRecipientsToAllOrAsChat() throws Exception {
         loginToMain();
+        awaitOrdersNotice();
         MailboxActivity mailbox = openMailbox();
         ListView book = (ListView) mailbox.findViewById(R.id.phonebook_listview);
         waitFor("phone book", () -> book.getAdapter() != null && book.getAdapter().getCount() == 3, 10000);
@@ -116,9 +116,8 @@ public class MailboxTest extends AppTestBase {
 
     @Test
     public void unreadCountSkipsOwnCopiesAndChatFollowsItsSwitch() throws Exception {
-        long start = System.currentTimeMillis();
         loginToMain();
-        awaitOrdersDigest(start);
+        awaitOrdersNotice();
         talk("18", "Ensimmäinen");
         int unread = AppGlobals.Mailbox.getNewMessageCount();
 
@@ -140,9 +139,8 @@ public class MailboxTest extends AppTestBase {
 
     @Test
     public void noPopupWhileTheMailboxIsOpen() throws Exception {
-        long start = System.currentTimeMillis();
         loginToMain();
-        awaitOrdersDigest(start);
+        awaitOrdersNotice();
         ActivityController<MailboxActivity> mailbox = Robolectric.buildActivity(MailboxActivity.class,
                 new Intent(app(), MailboxActivity.class)).setup();
         layout(mailbox.get());

@@ -28,7 +28,6 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void messageTimeAndSoundSavedInSettingsRuleTheMessagePopup() throws Exception {
-        long start = System.currentTimeMillis();
         LoginActivity login = startLogin();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 submitLogin(login, DRIVER, DRIVER_PIN, "1000")).setup();
@@ -52,7 +51,7 @@ public class SettingsTest extends AppTestBase {
         controller.pause().stop().destroy();
         main.resume();
 
-        awaitOrdersDigest(start);
+        awaitOrdersNotice();
         StandIns.dispatch().pushMessage("Välitys", "Kokous klo 15");
         waitFor("message popup", () -> {
             PopupWindow p = shadowOf(app()).getLatestPopupWindow();

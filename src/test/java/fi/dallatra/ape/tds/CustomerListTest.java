@@ -94,9 +94,9 @@ public class CustomerListTest extends AppTestBase {
         Set<String> sent = new TreeSet<>();
         waitFor("route point states on the server", () -> {
             sent.addAll(DriveListTest.routePointStates(since));
-            return sent.containsAll(Set.of("90021=1", "90022=1", "90023=1"));
+            return sent.size() >= 5;
         }, 20000);
-        assertTrue(sent.toString(), sent.contains("90022=3") && sent.contains("90023=3"));
+        assertEquals(Set.of("90021=1", "90022=1", "90022=3", "90023=1", "90023=3"), sent);
     }
 
     @Test
