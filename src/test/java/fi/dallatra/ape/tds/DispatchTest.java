@@ -47,6 +47,8 @@ import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -170,8 +172,8 @@ public class DispatchTest extends AppTestBase {
         MainActivity main = loginToMain();
         String id = addOrder("0", 30000, 0);
         String gone = addOrder("0", 30000, 0);
-        OpenOrdersActivity list = openOrders(main);
-        assertEquals("Testikatu " + id + ", Oulu", ((TextView) row(list, id).findViewById(R.id.oolg_area)).getText().toString());
+        ActivityController<OpenOrdersActivity> list = openOrders(main);
+        assertEquals("Testikatu " + id + ", Oulu", ((TextView) row(list.get(), id).findViewById(R.id.oolg_area)).getText().toString());
         // another car got it while the list was shown
         StandIns.dispatch().pushOrderRemove(gone);
         take(main, list, gone);
@@ -184,19 +186,25 @@ public class DispatchTest extends AppTestBase {
     }
 
     /** The open orders screen from the main screen's button, once it lists the orders. */
-    private static OpenOrdersActivity openOrders(MainActivity main) {
+    private static ActivityController<OpenOrdersActivity> openOrders(MainActivity main) {
         main.findViewById(R.id.main_openordersbtn).performClick();
-        OpenOrdersActivity list = startedActivity(main, OpenOrdersActivity.class);
-        tick("open orders listed", () -> ((ListView) list.findViewById(R.id.open_orders_listview)).getAdapter().getCount() > 0, 10000);
+        ActivityController<OpenOrdersActivity> list = Robolectric.buildActivity(OpenOrdersActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        tick("open orders listed", () -> ((ListView) list.get().findViewById(R.id.open_orders_listview)).getAdapter().getCount() > 0, 10000);
         return list;
     }
 
-    /** Taps the order's row; the list's result goes back to the main screen, which asked for it. */
-    private static void take(MainActivity main, OpenOrdersActivity list, String id) {
+    /**
+     * Taps the order's row; the list's result goes back to the main screen, which asked for it,
+     * and the finished list stops, as Android stops it, with its update timer.
+     */
+    private static void take(MainActivity main, ActivityController<OpenOrdersActivity> controller, String id) {
+        OpenOrdersActivity list = controller.get();
         Intent request = new Intent(main, OpenOrdersActivity.class);
         row(list, id).performClick();
         assertTrue(list.isFinishing());
         shadowOf(main).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        controller.pause().stop();
     }
 
     @Test
