@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -138,7 +139,8 @@ public abstract class AppTestBase {
     /**
      * Waits until the stopped connections' threads that run the app's handlers have ended: what
      * a handler posts to the main looper after a test would run in the next test's setup, before
-     * its application exists.
+     * its application exists. Unlike waitFor it leaves the main looper alone: what is queued by
+     * then is dropped with the test.
      */
     private static void awaitHandlerThreadsEnded() {
         Set<String> handlerThreads = Set.of(ApeComm.class.getName() + "$RxThread",
@@ -174,13 +176,17 @@ public abstract class AppTestBase {
     }
 
     /** The activity the given one started last, built and shown. */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T startedActivity(Activity from, Class<T> type) {
+        return startedController(from, type).get();
+    }
+
+    /** The activity the given one started last, built and shown; its controller drives it on. */
+    protected static <T extends Activity> ActivityController<T> startedController(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getLocalClassName(), next);
         if (!type.getName().equals(next.getComponent().getClassName()))
             fail("started " + next.getComponent().getClassName() + ", not " + type.getName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return Robolectric.buildActivity(type, next).setup();
     }
 
     /** The GPS service the main screen started, created as the system would create it. */

@@ -47,7 +47,6 @@ import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -188,8 +187,7 @@ public class DispatchTest extends AppTestBase {
     /** The open orders screen from the main screen's button, once it lists the orders. */
     private static ActivityController<OpenOrdersActivity> openOrders(MainActivity main) {
         main.findViewById(R.id.main_openordersbtn).performClick();
-        ActivityController<OpenOrdersActivity> list = Robolectric.buildActivity(OpenOrdersActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<OpenOrdersActivity> list = startedController(main, OpenOrdersActivity.class);
         tick("open orders listed", () -> ((ListView) list.get().findViewById(R.id.open_orders_listview)).getAdapter().getCount() > 0, 10000);
         return list;
     }
