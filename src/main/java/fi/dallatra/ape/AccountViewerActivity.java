@@ -205,6 +205,7 @@ public class AccountViewerActivity extends BaseActivity {
 		imm.hideSoftInputFromWindow(pinField.getWindowToken(), 0);
 		
 		accountInfo.setText("Haetaan tietoja...");
+		printButton.setEnabled(false);
 
         ApeComm comm;
 		// When the spinner is hidden (fewer than two servers) nothing is selected, so the request
@@ -308,6 +309,9 @@ public class AccountViewerActivity extends BaseActivity {
 			
 		} catch (ParseException e) {
 			e.printStackTrace();
+		} catch (ApeCommException e) {
+			Log.e("AVA", "onGetInfoClicked", e);
+			accountInfo.setText(R.string.reports_get_error);
 		}
 	}	
 	
