@@ -54,6 +54,7 @@ public class ApeLocationService extends Service implements LocationListener, Gps
     public static volatile float bearing = 0;
     public static float locAccuracy = 0;
     private long lastLocationMillis = 0;
+    private long lastFixMillis = 0;
     public static final String ACTION_LOCATION_BROADCAST = ApeLocationService.class.getName() + "LocationBroadcast";
     public static final String EXTRA_LATITUDE = "extra_latitude";
     public static final String EXTRA_LONGITUDE = "extra_longitude";
@@ -116,6 +117,12 @@ public class ApeLocationService extends Service implements LocationListener, Gps
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             // split drops trailing empty strings, so the file's final newline adds no empty
             // waypoint.
@@ -228,6 +235,7 @@ public class ApeLocationService extends Service implements LocationListener, Gps
             return;
 
         // Real positions do not feed calculate in demo mode; only the replay does.
+        lastFixMillis = SystemClock.elapsedRealtime();
         hasGPSFix = true;
         if ( ! demoMode ) {
             calculate(location);
@@ -262,9 +270,9 @@ public class ApeLocationService extends Service implements LocationListener, Gps
             case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
                 if (prevLocation != null ) {
                     if ( ! demoMode ) {
-                        // The fix counts as lost when calculate accepted no position in the last
-                        // 3000 ms. lastLocationMillis advances only on steps of at least 20 m.
-                        hasGPSFix = (SystemClock.elapsedRealtime() - lastLocationMillis) < 3000;
+                        // The fix counts as lost when no position arrived in the last
+                        // 3000 ms. lastFixMillis advances on every received position.
+                        hasGPSFix = (SystemClock.elapsedRealtime() - lastFixMillis) < 3000;
                     } else
                         hasGPSFix = true;
                 }
