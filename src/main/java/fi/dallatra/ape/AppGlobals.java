@@ -94,9 +94,10 @@ public class AppGlobals extends MultiDexApplication {
         Database.init();
         Database.copyDatabase();
 
-        // Captured before replacement so the custom handler can pass each crash on and keep the
-        // platform's crash handling.
-        androidDefaultUEH = Thread.getDefaultUncaughtExceptionHandler();
+        // Captured once, before the first replacement, so the custom handler can pass each crash
+        // on and keep the platform's crash handling.
+        if (androidDefaultUEH == null)
+            androidDefaultUEH = Thread.getDefaultUncaughtExceptionHandler();
         log.debug("default UEH: " + androidDefaultUEH);
 
         // setup our own UEH to get some more useful crash reports
@@ -120,9 +121,6 @@ public class AppGlobals extends MultiDexApplication {
             is.close();
             Conf = (JSONObject) new JSONTokener(client).nextValue();
             log.info("Conf initialized.");
-            EMOD_IMSG = Conf.optBoolean("EMOD_IMSG", false);
-            EMOD_METER = Conf.optBoolean("EMOD_METER", false);
-            EMOD_TDS = Conf.optBoolean("EMOD_TDS", false);
 
             /**
              * Add params from client_updates that client.conf does not have yet
@@ -148,6 +146,10 @@ public class AppGlobals extends MultiDexApplication {
             if (count > 0)
                 saveClientConf();
 
+            EMOD_IMSG = Conf.optBoolean("EMOD_IMSG", false);
+            EMOD_METER = Conf.optBoolean("EMOD_METER", false);
+            EMOD_TDS = Conf.optBoolean("EMOD_TDS", false);
+
 
             log.debug(Conf.toString(1));
         } catch (Exception e) {
@@ -172,10 +174,11 @@ public class AppGlobals extends MultiDexApplication {
         try {
             ApeCommCertificates acc = new ApeCommCertificates(ctx);
 
-            // Old connections lose their handler before the map is cleared, so their events no
-            // longer reach this code.
+            // Old connections lose their handler and are stopped before the map is cleared, so
+            // their events no longer reach this code and their sockets and threads end.
             for (ApeComm c : Comm.values()) {
                 c.setConnHandler(null);
+                c.stop(0);
             }
 
             Comm.clear();
@@ -309,7 +312,7 @@ public class AppGlobals extends MultiDexApplication {
                 NetsPCI.close();
             }
         } catch (Exception e) {
-            Log.e("deinitialize", e.getMessage());
+            Log.e("deinitialize", "" + e.getMessage(), e);
         }
 
         Printer = null;
