@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -78,54 +79,59 @@ public class BaseActivity extends Activity {
 		backgroundTimer();
 
         for (final ApeComm comm : AppGlobals.Comm.values()) {
-            // Only the first activity that finds no handler installs one. The handler keeps that
-            // activity as the context for openFileInput, and later activities leave it in place.
+            // Only the first activity that finds no handler installs one. The handler uses the
+            // application context for openFileInput, and later activities leave it in place.
             if (comm.getSqliteUpdateCSVHandler() == null) {
                 Log.d("testi", "sqliteupdatecsvhandler set at " + getLocalClassName());
-                comm.setSqliteUpdateCSVHandler(new IApeCommHandler() {
-                    @Override
-                    public void handleSQLiteUpdateCSV(String csvName, boolean deleteFileAfter) {
-                        FileInputStream is = null;
-                        try {
-                            Log.d("CustomerList", "CSV-import: " + csvName);
-                            is = openFileInput(csvName);
-                            // The file is deleted only after the import and the timestamp update
-                            // succeed. On any exception the CSV file stays and an error toast is
-                            // shown.
-                            AppGlobals.Database.importCSV(new InputStreamReader(is, "UTF-8"), deleteFileAfter, comm.getCommName());
-                            AppGlobals.Database.setLastUpdateTimestamp();
-                            if (deleteFileAfter) {
-                                AppGlobals.AFS.deleteFile(csvName);
-                            }
-                            // Toasts go through runOnUiThread, so this handler may be called from
-                            // any thread.
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Toast.makeText(getApplicationContext(), R.string.main_sqliteupdate_success, Toast.LENGTH_SHORT).show();
-                                }
-                            });
-                        } catch (Exception e) {
-                            log.error("CSV-import", e);
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Toast.makeText(getApplicationContext(), R.string.main_sqliteupdate_error, Toast.LENGTH_SHORT).show();
-                                }
-                            });
-                        } finally {
-                            try {
-                                // If openFileInput threw, is is still null here, and the resulting
-                                // exception is swallowed by the empty catch.
-                                is.close();
-                            } catch (Exception e) {
-                            }
-                        }
-                    }
-                });
+                comm.setSqliteUpdateCSVHandler(newSqliteUpdateCSVHandler(getApplicationContext(), comm, log));
             }
         }
 	}
+
+    private static IApeCommHandler newSqliteUpdateCSVHandler(final Context appContext, final ApeComm comm, final Logger log) {
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        return new IApeCommHandler() {
+            @Override
+            public void handleSQLiteUpdateCSV(String csvName, boolean deleteFileAfter) {
+                FileInputStream is = null;
+                try {
+                    Log.d("CustomerList", "CSV-import: " + csvName);
+                    is = appContext.openFileInput(csvName);
+                    // The file is deleted only after the import and the timestamp update
+                    // succeed. On any exception the CSV file stays and an error toast is
+                    // shown.
+                    AppGlobals.Database.importCSV(new InputStreamReader(is, "UTF-8"), deleteFileAfter, comm.getCommName());
+                    AppGlobals.Database.setLastUpdateTimestamp();
+                    if (deleteFileAfter) {
+                        AppGlobals.AFS.deleteFile(csvName);
+                    }
+                    // Toasts are posted to the main looper, so this handler may be called from
+                    // any thread.
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(appContext, R.string.main_sqliteupdate_success, Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                } catch (Exception e) {
+                    log.error("CSV-import", e);
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(appContext, R.string.main_sqliteupdate_error, Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                } finally {
+                    try {
+                        // If openFileInput threw, is is still null here, and the resulting
+                        // exception is swallowed by the empty catch.
+                        is.close();
+                    } catch (Exception e) {
+                    }
+                }
+            }
+        };
+    }
 
     @Override
 	public void onStart(){
