@@ -133,7 +133,7 @@ public class CarpoolActivity extends BaseActivity
 	{
 		try
 		{
-			// A distance that does not parse throws and is only printed. The non-cancelable dialog
+			// A distance that does not parse shows a message. The non-cancelable dialog
 			// then stays open.
 			if (destinationEdit.getText().toString().isEmpty() || distanceEdit.getText().toString().isEmpty())
 			{
@@ -169,6 +169,10 @@ public class CarpoolActivity extends BaseActivity
 			trips.add(trip);
 
 			updateTable();
+		}
+		catch (NumberFormatException ex)
+		{
+			Toast.makeText(this, "Anna kelvollinen matkalukema!", Toast.LENGTH_SHORT).show();
 		}
 		catch (Exception ex)
 		{
