@@ -695,6 +695,7 @@ public class CompanyEditActivity extends Activity {
 
         @Override
         protected Boolean doInBackground(String... strings) {
+            HttpClient httpclient = new DefaultHttpClient();
             try {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 // The payload is sent URL-encoded as the query parameter "json" of a GET request.
@@ -702,7 +703,6 @@ public class CompanyEditActivity extends Activity {
                 String paramString = URLEncodedUtils.format(params, "utf-8");
                 // Kept in a field because onPostExecute reads it to choose what to show.
                 url = strings[1];
-                HttpClient httpclient = new DefaultHttpClient();
                 HttpGet request = new HttpGet(url + "?" + paramString);
                 HttpResponse response = httpclient.execute(request);
                 // Only status 200 counts as success. For fetches the body is parsed here, so
@@ -748,6 +748,8 @@ public class CompanyEditActivity extends Activity {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return false;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return true;
         }
