@@ -267,19 +267,23 @@ public class CompanyRegistrationNewCompany extends Activity {
 
 				// http get
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpGet httpget = new HttpGet(urlSendNewCompany
-						+ paramString);
+				try {
+					HttpGet httpget = new HttpGet(urlSendNewCompany
+							+ paramString);
 
-				HttpResponse response = httpclient.execute(httpget);
-				// Get status code
-				// Status 200 = ok!
-				int status = response.getStatusLine().getStatusCode();
-				// Only exactly 200 counts as success; other 2xx codes and redirects report
-				// failure. The response body is not read.
-				if (status == 200) {
-					return true;
-				} else {
-					return false;
+					HttpResponse response = httpclient.execute(httpget);
+					// Get status code
+					// Status 200 = ok!
+					int status = response.getStatusLine().getStatusCode();
+					// Only exactly 200 counts as success; other 2xx codes and redirects report
+					// failure. The response body is not read.
+					if (status == 200) {
+						return true;
+					} else {
+						return false;
+					}
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 
 			} catch (Exception e) {
@@ -350,6 +354,10 @@ public class CompanyRegistrationNewCompany extends Activity {
 			} catch (Exception e) {
 				log.error(e.getMessage());
 				return false;
+			} finally {
+				if (client != null) {
+					client.getConnectionManager().shutdown();
+				}
 			}
 			return false;
 		}
