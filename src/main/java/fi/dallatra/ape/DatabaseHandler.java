@@ -314,14 +314,24 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 if (backupDB.exists())
                     backupDB.delete();
                 @SuppressWarnings("resource")
-                FileChannel src = new FileInputStream(currentDB).getChannel();
+                FileChannel src = null;
                 @SuppressWarnings("resource")
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                // Copies src.size() bytes starting at position 0 of the backup file, i.e. the
-                // whole database file as it was when sized.
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                FileChannel dst = null;
+                try {
+                    src = new FileInputStream(currentDB).getChannel();
+                    dst = new FileOutputStream(backupDB).getChannel();
+                    // Copies src.size() bytes starting at position 0 of the backup file, i.e. the
+                    // whole database file as it was when sized.
+                    dst.transferFrom(src, 0, src.size());
+                } finally {
+                    try {
+                        if (dst != null)
+                            dst.close();
+                    } finally {
+                        if (src != null)
+                            src.close();
+                    }
+                }
                 log.info("ape.db3 backuped successfully to: " + backupDB.toString());
             } else
                 log.error("ape.db3 backup: " + sd.toString() + " not writable!");
