@@ -87,8 +87,13 @@ public class DiscountActivity extends Activity {
             unitButton.setText("%");
         }
         changeSum();
-        if(discountAmount.length() > 0)
-            checkDiscountPercent();
+        try {
+            if(discountAmount.length() > 0)
+                checkDiscountPercent();
+        }
+        catch(NumberFormatException e){
+            // Text that does not parse as a number leaves the explanation fields as they are.
+        }
     }
 
     private void changeSum(){
@@ -126,6 +131,7 @@ public class DiscountActivity extends Activity {
             else {
                 discountInfoLabel.setVisibility(View.INVISIBLE);
                 discountInfo.setVisibility(View.INVISIBLE);
+                infoNeeded = false;
                 discountSum.setText(String.format("%.2f", totalSum) + " €");
             }
         }
