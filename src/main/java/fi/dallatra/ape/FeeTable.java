@@ -59,6 +59,14 @@ public class FeeTable implements Serializable{
             Log.wtf("FEETABLE", feeTable.toString());
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                    Log.e("FEETABLE", "Closing fee table stream failed", e);
+                }
+            }
         }
     }
 
