@@ -110,13 +110,18 @@ public class LineDriveActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // The emptiness test runs first, so valueOf never receives an empty string. The
-                // amount must be at least 1 and the price may be 0.
-                if(othersAmount.getText().toString().isEmpty() || Integer.valueOf(othersAmount.getText().toString()) <= 0){
-                    Toast.makeText(getApplicationContext(), getString(R.string.check_amount), Toast.LENGTH_SHORT).show();
-                }else if(othersPrice.getText().toString().isEmpty() || Float.valueOf(othersPrice.getText().toString()) < 0){
-                    Toast.makeText(getApplicationContext(), getString(R.string.check_price), Toast.LENGTH_SHORT).show();
-                }else
-                    selectPaymentType(Float.valueOf(othersPrice.getText().toString()), Integer.valueOf(othersAmount.getText().toString()),", matkustajia "+othersAmount.getText().toString());
+                // amount must be at least 1 and the price may be 0. Text that is not a number, such
+                // as a lone ".", shows the input error.
+                try{
+                    if(othersAmount.getText().toString().isEmpty() || Integer.valueOf(othersAmount.getText().toString()) <= 0){
+                        Toast.makeText(getApplicationContext(), getString(R.string.check_amount), Toast.LENGTH_SHORT).show();
+                    }else if(othersPrice.getText().toString().isEmpty() || Float.valueOf(othersPrice.getText().toString()) < 0){
+                        Toast.makeText(getApplicationContext(), getString(R.string.check_price), Toast.LENGTH_SHORT).show();
+                    }else
+                        selectPaymentType(Float.valueOf(othersPrice.getText().toString()), Integer.valueOf(othersAmount.getText().toString()),", matkustajia "+othersAmount.getText().toString());
+                }catch(NumberFormatException e){
+                    Toast.makeText(LineDriveActivity.this, getString(R.string.input_error), Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -362,7 +367,7 @@ public class LineDriveActivity extends BaseActivity {
     }
 
     private void doExtraFeatureTicket(float price, int amount, String selite, boolean isCash){
-        ID firstPaymentID = null, travelID = null;
+        ID travelID = null;
 
         // Each passenger gets its own travel event and payment event, and each payment carries the
         // unit price. With amount 3 and price 2.00, this gives three payments of 2.00.
@@ -373,14 +378,10 @@ public class LineDriveActivity extends BaseActivity {
             AppGlobals.Comm.get("apecomm0").queueSaveFile_QSEND("travel_", String.valueOf(travelID.Id), tmp);
 
             ID paymentID = AppGlobals.TPM.nextPaymentId();
-            // Receipts carry the first payment id of the batch
-            if(firstPaymentID == null)
-                firstPaymentID = paymentID;
             String payment = "";
-            // Called once per passenger. Every printout shows the batch total (price × amount) and
-            // the first payment id of the batch, and its text is stored with that passenger's
-            // payment.
-            String receipt = printReceipt(firstPaymentID, price, amount, isCash);
+            // Called once per passenger. Every printout shows the unit price and that passenger's
+            // payment id, and its text is stored with that passenger's payment.
+            String receipt = printReceipt(paymentID, price, 1, isCash);
             // Cash and card events differ only in the payment type string.
             if(isCash)
                 payment = AppGlobals.TPM.createPaymentEvent(paymentID, new Date(), price, 0f, price, price, 0f, "kateinen",
@@ -564,6 +565,8 @@ public class LineDriveActivity extends BaseActivity {
     protected void onActivityResult(final int requestCode, final int resultCode,
                                     final Intent intent) {
         // Reads the returned counter before the request code is checked.
+        if (intent == null || intent.getSerializableExtra("feeCounter") == null)
+            return;
         counter = (FeeCounter) intent.getSerializableExtra("feeCounter");
 
         if(requestCode == ACTIVITYRESULT_PAYMENT){

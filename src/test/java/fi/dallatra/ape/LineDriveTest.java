@@ -100,7 +100,7 @@ public class LineDriveTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         String printed = printed("Y-tunnus:");
         assertTrue(printed, printed.matches("(?s).*Linjaliikennepalvelu\n.*\n +2\\.50 x 3\n.*"));
-        assertEquals("7.50", value(printed, "KORTTI"));
+        assertEquals("2.50", value(printed, "KORTTI"));
 
         List<Map<String, String>> payments = new ArrayList<>();
         waitFor("three payments", () -> {
