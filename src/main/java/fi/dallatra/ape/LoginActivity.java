@@ -285,10 +285,15 @@ public class LoginActivity extends Activity {
 
         bgHandlerPermission = new Handler();
         // Re-posts itself only while some permission is missing. Once all are granted it enables
-        // the form and stops.
+        // the form and stops; if it had to wait, it recreates the activity so onCreate initialises it.
         bgRunnablePermission = new Runnable() {
+            private boolean waited;
             public void run() {
                 if (hasPermissions(LoginActivity.this, PERMISSIONS)) {
+                    if (waited && !permissionsOk) {
+                        recreate();
+                        return;
+                    }
                     permissionLayout.setVisibility(View.INVISIBLE);
                     bntLoginOK.setEnabled(true);
                     pin.setEnabled(true);
@@ -302,6 +307,7 @@ public class LoginActivity extends Activity {
                     pin.setEnabled(false);
                     km.setEnabled(false);
                     id.setEnabled(false);
+                    waited = true;
                     bgHandlerPermission.postDelayed(this, 1000);
                 }
             }
@@ -328,6 +334,13 @@ public class LoginActivity extends Activity {
 
         // Tarkistetaan, että kaikki tiedot on kirjattu
         if (userId.trim().isEmpty() || userPIN.trim().isEmpty() || kms.isEmpty()) {
+            Toast.makeText(getApplicationContext(), "Täytä kaikki kohdat", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        int kmsValue;
+        try {
+            kmsValue = Integer.parseInt(kms.trim());
+        } catch (NumberFormatException nfe) {
             Toast.makeText(getApplicationContext(), "Täytä kaikki kohdat", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -460,9 +473,8 @@ public class LoginActivity extends Activity {
 
                 }
             });
-            // kms must parse as an int here. The empty check above only covers the blank case, and
-            // Integer.valueOf throws NumberFormatException on anything non-numeric.
-            ac.start(userId, carReg, carPin, Integer.valueOf(kms), userPIN);
+            // kmsValue was parsed above; a value that is not a whole number only shows the toast.
+            ac.start(userId, carReg, carPin, kmsValue, userPIN);
         }
 
         // Written right after start() is called, before any connection result, so these values are
@@ -472,7 +484,7 @@ public class LoginActivity extends Activity {
         e.putString("userId", userId);
         e.putString("carRegNumber", carReg);
         e.putString("carPIN", carPin);
-        e.putInt("kms", Integer.valueOf(kms));
+        e.putInt("kms", kmsValue);
         e.putString("pin", userPIN);
         e.commit();
 
@@ -853,6 +865,13 @@ public class LoginActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (bgHandlerPermission != null)
+            bgHandlerPermission.removeCallbacks(bgRunnablePermission);
+    }
+
     private void googlePlay(){
 
         try {
@@ -988,9 +1007,16 @@ public class LoginActivity extends Activity {
                 } else if (pciType[0] == 2) {
                     if (AppGlobals.NetsPCI != null) {
                         Intent intent = new Intent(getApplicationContext(), NetsCardPaymentActivity.class);
-                        // The test amount must be a whole number; Integer.parseInt throws on an
-                        // empty or non-numeric field.
-                        intent.putExtra("NetsCardPaymentActivity.Amt", Integer.parseInt(etAmt.getText().toString()));
+                        // The test amount must be a whole number; an empty or too long field only
+                        // shows a toast.
+                        int amt;
+                        try {
+                            amt = Integer.parseInt(etAmt.getText().toString());
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(LoginActivity.this, "Virheellinen summa", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        intent.putExtra("NetsCardPaymentActivity.Amt", amt);
                         intent.putExtra("NetsCardPaymentActivity.TestPmt", true);
                         intent.putExtra("NetsCardPaymentActivity.Auto", true);
                         startActivityForResult(intent, ACTIVITYRESULT_TEST_PAYMENT_NETS);
@@ -1038,6 +1064,7 @@ public class LoginActivity extends Activity {
         dlg.setTitle(R.string.receiptformatter_prompt);
 
         selected[0] = AppGlobals.Conf.optString("BT.Printer.Model");
+        final String previousModel = selected[0];
 
         Button okBtn = (Button) dlg.findViewById(R.id.receiptformatter_okbtn);
         okBtn.setOnClickListener(new View.OnClickListener() {
@@ -1050,6 +1077,12 @@ public class LoginActivity extends Activity {
                     dlg.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        AppGlobals.Conf.put("BT.Printer.Model", previousModel);
+                    } catch (JSONException je) {
+                        log.error("changePrinterReceiptFormatter", je);
+                    }
+                    Toast.makeText(getApplicationContext(), "Virhe tallennuksessa: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1183,33 +1216,37 @@ public class LoginActivity extends Activity {
 
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpGet httpget = new HttpGet(URL_SEND_MASTER + "?" + queryString);
-                HttpResponse response = httpclient.execute(httpget);
+                try {
+                    HttpResponse response = httpclient.execute(httpget);
 
-                int statusCode = response.getStatusLine().getStatusCode();
-                if (statusCode == 200) {
+                    int statusCode = response.getStatusLine().getStatusCode();
+                    if (statusCode == 200) {
 
-                    String result = EntityUtils.toString(response.getEntity());
-                    // A body of "[]" means the code matched nothing. true is still returned, so
-                    // onPostExecute does not add a network error on top.
-                    if (result.equals("[]")) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                ApeAndroid.showDialogOk("Virhe!","Virheellinen koodi!", LoginActivity.this);
-                            }
-                        });
+                        String result = EntityUtils.toString(response.getEntity());
+                        // A body of "[]" means the code matched nothing. true is still returned, so
+                        // onPostExecute does not add a network error on top.
+                        if (result.equals("[]")) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ApeAndroid.showDialogOk("Virhe!","Virheellinen koodi!", LoginActivity.this);
+                                }
+                            });
+                        } else {
+                            Intent intent = new Intent(LoginActivity.this, CompanyEditActivity.class);
+                            intent.putExtra("company_json", result);
+                            intent.putExtra("company_regcode", regCode);
+                            startActivity(intent);
+                        }
+                        // Any 200 response counts as sent, whatever the body. Only other status codes
+                        // or exceptions give false.
+                        return true;
                     } else {
-                        Intent intent = new Intent(LoginActivity.this, CompanyEditActivity.class);
-                        intent.putExtra("company_json", result);
-                        intent.putExtra("company_regcode", regCode);
-                        startActivity(intent);
+                        log.error("Virhe. Status code " + statusCode);
+                        return false;
                     }
-                    // Any 200 response counts as sent, whatever the body. Only other status codes
-                    // or exceptions give false.
-                    return true;
-                } else {
-                    log.error("Virhe. Status code " + statusCode);
-                    return false;
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             } catch (Exception e) {
                 log.error(e);
