@@ -154,24 +154,23 @@ public class Mailbox extends BaseExpandableListAdapter {
                                         // throws.
                                         if (Integer.valueOf(me.SenderUid) != AppGlobals.Comm.get("apecomm0").getSessionInfo().ShortUserId) {
                                             me.msgRead = false;
-                                            newMessageCount += 1;
                                         }
                                         else me.msgRead = true;
 
-                                        // The list is newest first, so every arrival shifts
-                                        // existing group positions by one.
-                                        messages.insertElementAt(me, 0);
                                         // Here the sound plays even while the mailbox is open.
                                         // createMessage plays it only together with a popup.
                                         if (autoShow) playSound();
 
-                                        // The vector and the count are changed in the handler
-                                        // itself. Only the adapter notification and the popup run
-                                        // on the UI thread.
+                                        // The vector, the count, the adapter notification and the
+                                        // popup are all changed on the UI thread.
                                         mActivity.runOnUiThread(new Runnable() {
 
                                             @Override
                                             public void run() {
+                                                if (!me.msgRead) newMessageCount += 1;
+                                                // The list is newest first, so every arrival shifts
+                                                // existing group positions by one.
+                                                messages.insertElementAt(me, 0);
                                                 log.trace("notifyDataSetChanged");
                                                 notifyDataSetChanged();
 
@@ -363,7 +362,7 @@ public class Mailbox extends BaseExpandableListAdapter {
             emptyReplyText.setVisibility(View.VISIBLE);
 
             // kikkailua, jotta replyText.setText() ei liipaise syntyneeseen textwatcheriin
-            replyText.removeTextChangedListener(tw);
+            replyText.removeTextChangedListener((TextWatcher) replyText.getTag());
             tw = new TextWatcher() {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     msg.replyText = s.toString();
@@ -379,6 +378,7 @@ public class Mailbox extends BaseExpandableListAdapter {
             // not write back to the message.
             replyText.setText(msg.replyText);
             replyText.addTextChangedListener(tw);
+            replyText.setTag(tw);
 
             emptyReplyText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -607,14 +607,14 @@ public class Mailbox extends BaseExpandableListAdapter {
         msg.replyText = "";
         msg.msgRead = false;
         msg.replyOn = false;
-        messages.add(0, msg);
-        newMessageCount += 1;
 
         // Sound plays only when the popup is shown, unlike in the comm handler.
         mActivity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
+                messages.add(0, msg);
+                newMessageCount += 1;
                 notifyDataSetChanged();
 
                 if (autoShow) {
