@@ -119,6 +119,7 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
 	private float lastWaypointSpeed = 0.f;
 	private Button latestTravelsButton;
 	private Boolean LoggingCheck = false;
+	private CountDownTimer waitTimer = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -236,14 +237,14 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
 						View.VISIBLE : View.INVISIBLE);
 		acceptFonectaButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
 			if(isChecked) {
-				try {
+				if (AppGlobals.TDS != null) try {
 					AppGlobals.TDS.setAccepting02Taksi(true);
 				} catch (ApeCommException e) {
 					e.printStackTrace();
 				}
 			}
 			else {
-				try {
+				if (AppGlobals.TDS != null) try {
 					AppGlobals.TDS.setAccepting02Taksi(false);
 				} catch (ApeCommException e) {
 					e.printStackTrace();
@@ -287,7 +288,7 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
 		deleteOldOrders();
 		checkIfKalustoQueryNeeded();
 		checkKemiPreOrder();
-		try {
+		if (AppGlobals.TDS != null) try {
 			AppGlobals.TDS.setAccepting02Taksi(false);
 		} catch (ApeCommException e) {
 			e.printStackTrace();
@@ -371,6 +372,7 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
 	}
 
 	private void showKalustoQuery() {
+		if (AppGlobals.TDS != null)
 		AppGlobals.TDS.setAcceptingOrders(false);
 		ToggleButton tdsAccept = (ToggleButton) findViewById(R.id.main_accepttds);
 		tdsAccept.setChecked(false);
@@ -439,6 +441,7 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
 							cancelButton.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
+									if (AppGlobals.TDS != null)
 									AppGlobals.TDS.setAcceptingOrders(true);
 									ToggleButton tdsAccept = (ToggleButton) findViewById(R.id.main_accepttds);
 									tdsAccept.setChecked(true);
@@ -539,6 +542,7 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
 													}
 													problemsFinishDialog[0].dismiss();
 													kalustoQueryDialog.dismiss();
+													if (AppGlobals.TDS != null)
 													AppGlobals.TDS.setAcceptingOrders(true);
 													ToggleButton tdsAccept = (ToggleButton) findViewById(R.id.main_accepttds);
 													tdsAccept.setChecked(true);
@@ -601,6 +605,7 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
 												kalustoQueryDialog.dismiss();
 												if (problemsFinishDialog[0] != null)
 													problemsFinishDialog[0].dismiss();
+												if (AppGlobals.TDS != null)
 												AppGlobals.TDS.setAcceptingOrders(true);
 												ToggleButton tdsAccept = (ToggleButton) findViewById(R.id.main_accepttds);
 												tdsAccept.setChecked(true);
@@ -675,13 +680,20 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		Timer queueTimer = queueSendCountdownTimer;
+		if (queueTimer != null)
+			queueTimer.cancel();
+		if (checkJWTTokensTimer != null)
+			checkJWTTokensTimer.cancel();
+		if (waitTimer != null)
+			waitTimer.cancel();
 		if(!LoggingCheck) {
 			//Lopeta GPS palvelu
 			ApeLocationService.removeListener(this);
 			stopService(locationIntent);
 			locationIntent = null;
 			log.debug("Location service stopped.");
-			try {
+			if (AppGlobals.TDS != null) try {
 				AppGlobals.TDS.setAccepting02Taksi(false);
 			} catch (ApeCommException e) {
 				e.printStackTrace();
@@ -951,7 +963,7 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
 	//Mitä tehdään "Sopimusajo" painiketta painettaessa
 	public void onContractClicked(View view) {
 		if (!unfinishedTripFound()) {
-			try {
+			if (AppGlobals.TDS != null) try {
 				AppGlobals.TDS.setAccepting02Taksi(false);
 			} catch (ApeCommException e) {
 				e.printStackTrace();
@@ -990,7 +1002,7 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
 
 	public void onAcceptTdsClicked(View v) {
 		ToggleButton tb = (ToggleButton)v;
-		try {
+		if (AppGlobals.TDS != null) try {
 			Log.d(TAG, "TDS AcceptingOrders state  old: " + AppGlobals.TDS.isAcceptingOrders() + " -> new: " + !AppGlobals.TDS.isAcceptingOrders());
 			tb.setChecked(!AppGlobals.TDS.isAcceptingOrders());
 			AppGlobals.TDS.setAcceptingOrders(!AppGlobals.TDS.isAcceptingOrders());
@@ -1020,8 +1032,10 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
 
 			this.ownCounter = new FeeCounter(false, 0);
 			ApeLocationService.isOwn = true;
-			AppGlobals.TDS.setAcceptingOrders(false);
-			AppGlobals.TDS.setCarState(1);
+			if (AppGlobals.TDS != null) {
+				AppGlobals.TDS.setAcceptingOrders(false);
+				AppGlobals.TDS.setCarState(1);
+			}
 		}
 		else if(!own.isChecked()){
 			setButtonsByConf();
@@ -1056,8 +1070,10 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
 			AppGlobals.Comm.get("apecomm0").queueSaveFile_QSEND("travel_", String.valueOf(ownCounter.getTravelId().Id),  travelXml);
 			this.ownCounter = null;
 			ApeLocationService.ownDriveDistance = 0;
-			AppGlobals.TDS.setAcceptingOrders(true);
-			AppGlobals.TDS.setCarState(0);
+			if (AppGlobals.TDS != null) {
+				AppGlobals.TDS.setAcceptingOrders(true);
+				AppGlobals.TDS.setCarState(0);
+			}
 		}
 	}
 
@@ -1234,6 +1250,7 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
 				}
 				//Päivitetään 02Taksi-tilausten vastaanoton valinta
 				ToggleButton toggleAcceptFonecta = (ToggleButton) findViewById(R.id.main_accept_fonecta);
+				if (AppGlobals.TDS != null)
 				toggleAcceptFonecta.setChecked(
 						AppGlobals.TDS.isAccepting02TaksiOrders()
 				);
@@ -1262,7 +1279,7 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
 				stopService(locationIntent);
 				locationIntent = null;
 				log.debug("Location service stopped.");
-				try {
+				if (AppGlobals.TDS != null) try {
 					AppGlobals.TDS.setAccepting02Taksi(false);
 				} catch (ApeCommException e) {
 					e.printStackTrace();
@@ -1291,12 +1308,21 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
 						logOutWithKM.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								if(kmsValue.getText().toString().trim().equals(""))
+								if(kmsValue.getText().toString().trim().equals("")) {
 									Toast.makeText(getApplicationContext(), "Anna loppukilometrit!", Toast.LENGTH_SHORT).show();
-								else if(Integer.valueOf(kmsValue.getText().toString()) <= 0)
+									return;
+								}
+								int kmValue;
+								try {
+									kmValue = Integer.parseInt(kmsValue.getText().toString().trim());
+								} catch (NumberFormatException e) {
+									Toast.makeText(getApplicationContext(), "Anna loppukilometrit!", Toast.LENGTH_SHORT).show();
+									return;
+								}
+								if(kmValue <= 0)
 									Toast.makeText(getApplicationContext(), "Anna loppukilometrit!", Toast.LENGTH_SHORT).show();
 								else {
-									AppGlobals.Comm.get("apecomm0").getSessionInfo().logOutKilometers = Integer.valueOf(kmsValue.getText().toString());
+									AppGlobals.Comm.get("apecomm0").getSessionInfo().logOutKilometers = kmValue;
 									SharedPreferences.Editor editor = logoutKmsPrefs.edit();
 									editor.putString("lastKmAmount", kmsValue.getText().toString());
 									editor.commit();
@@ -1435,9 +1461,13 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
 			if (ApeLocationService.hasGPSFix && send) {
 				lastWaypointSendTime = System.currentTimeMillis();
 				for (final ApeComm comm : AppGlobals.Comm.values()) {
-					comm.sendWaypoint(ApeLocationService.latitude, ApeLocationService.longitude, (AppGlobals.TDS != null ? AppGlobals.TDS.getCarState() : 0), ApeLocationService.currentSpeed, ApeLocationService.bearing);
+					try {
+						comm.sendWaypoint(ApeLocationService.latitude, ApeLocationService.longitude, (AppGlobals.TDS != null ? AppGlobals.TDS.getCarState() : 0), ApeLocationService.currentSpeed, ApeLocationService.bearing);
+					} catch (Exception e) {
+						log.warn("waypoint: " + e.getMessage());
+					}
 				}
-				log.debug("waypoint sent. speed: " + ApeLocationService.currentSpeed + ", state: " + AppGlobals.TDS.getCarState());
+				log.debug("waypoint sent. speed: " + ApeLocationService.currentSpeed + ", state: " + (AppGlobals.TDS != null ? AppGlobals.TDS.getCarState() : TDS.CAR_AVAILABLE));
 			}
 			long currentIPOSGSendTimeDiff = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - lastIPOSGSendTime);
 			if (ApeLocationService.hasGPSFix && currentIPOSGSendTimeDiff > 20) { //RT-sijainnin lähetys 20 sekunnin välein
@@ -1961,7 +1991,7 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
 	}
 	protected void checkKemiPreOrder(){
         final Button preOrderButton = (Button) findViewById(R.id.main_preorders_button);
-        CountDownTimer waitTimer = new CountDownTimer(Long.MAX_VALUE, 60000) {
+        waitTimer = new CountDownTimer(Long.MAX_VALUE, 60000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(KemiCheck(AppGlobals.Conf.optString("cCompanyName", "")))
