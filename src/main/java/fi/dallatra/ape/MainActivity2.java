@@ -560,6 +560,15 @@ public class MainActivity2 extends BaseActivity implements ITdsHandler, ApeLocat
 
     }
 
+    @Override
+    public void onDestroy() {
+        ApeLocationService.removeListener(this);
+        Timer queueTimer = queueSendCountdownTimer;
+        if (queueTimer != null)
+            queueTimer.cancel();
+        super.onDestroy();
+    }
+
     @TargetApi(11)
     @Override
     public void logOut(View view) {
@@ -595,9 +604,17 @@ public class MainActivity2 extends BaseActivity implements ITdsHandler, ApeLocat
 
                         if (!(kms.getText().toString().trim().equals(""))) {
 
-                            if (Integer.valueOf(kms.getText().toString()) > 0) {
+                            int kmValue;
+                            try {
+                                kmValue = Integer.parseInt(kms.getText().toString().trim());
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(getApplicationContext(), "Anna loppukilometrit!", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
 
-                                AppGlobals.Comm.get("apecomm0").getSessionInfo().logOutKilometers = Integer.valueOf(kms.getText().toString());
+                            if (kmValue > 0) {
+
+                                AppGlobals.Comm.get("apecomm0").getSessionInfo().logOutKilometers = kmValue;
 
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("lastKmAmount", kms.getText().toString());
@@ -740,11 +757,16 @@ public class MainActivity2 extends BaseActivity implements ITdsHandler, ApeLocat
 
 
             if (ApeLocationService.hasGPSFix && sendWaypoint) {
-                for (ApeComm comm: AppGlobals.Comm.values())
-                    comm.sendWaypoint(ApeLocationService.latitude ,
-                            ApeLocationService.longitude,
-                            AppGlobals.TDS != null ? AppGlobals.TDS.getCarState() : 0,
-                            ApeLocationService.currentSpeed, ApeLocationService.bearing);
+                for (ApeComm comm: AppGlobals.Comm.values()) {
+                    try {
+                        comm.sendWaypoint(ApeLocationService.latitude ,
+                                ApeLocationService.longitude,
+                                AppGlobals.TDS != null ? AppGlobals.TDS.getCarState() : 0,
+                                ApeLocationService.currentSpeed, ApeLocationService.bearing);
+                    } catch (Exception e) {
+                        log.warn("waypoint: " + e.getMessage());
+                    }
+                }
                 lastWaypointSendTime  = System.currentTimeMillis();
                 Log.d("waypoint", "waypoint sent. speed: " + ApeLocationService.currentSpeed + ", state: "
                         + (AppGlobals.TDS != null ? AppGlobals.TDS.getCarState() : 0));
