@@ -379,6 +379,9 @@ public class MapsActivity extends BaseActivity implements GoogleMap.OnMyLocation
             else if(item.getState().equals("-1") || item.getState().equals("2")) {
                 iconGenerator.setStyle(IconGenerator.STYLE_RED);
             }
+            else {
+                iconGenerator.setStyle(IconGenerator.STYLE_DEFAULT);
+            }
 
             iconGenerator.setContentPadding(15,10,15,10);
             Bitmap itemIcon = iconGenerator.makeIcon(String.valueOf(item.getOrder()));
