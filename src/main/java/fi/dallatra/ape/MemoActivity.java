@@ -34,7 +34,7 @@ import java.util.Map;
 public class MemoActivity extends BaseFragmentActivity {
 
     /**
-     * Text as last loaded from preferences; the save button is enabled only while the editor text
+     * Text as last loaded from or saved to preferences; the save button is enabled only while the editor text
      * differs from it.
      */
     private String memoText = "";
@@ -161,10 +161,12 @@ public class MemoActivity extends BaseFragmentActivity {
             // confirmation instead.
             if(memoEdit.getText().toString().trim().isEmpty()) {
                 deleteMemo(view);
+                return;
             }
             else {
                 editor.putString(dateText.getText().toString(),memoEdit.getText().toString());
                 editor.commit();
+                memoText = memoEdit.getText().toString();
             }
         }
         catch (Exception e) {
@@ -185,6 +187,7 @@ public class MemoActivity extends BaseFragmentActivity {
             public void onClick(DialogInterface dialog, int which) {
                 editor.remove(dateText.getText().toString());
                 editor.commit();
+                memoText = "";
                 memoEdit.setText("");
                 // These buttons are set after setText because the text watcher runs during setText
                 // and may re-enable save.
