@@ -550,7 +550,7 @@ public class PaymentActivity extends Activity {
     public void cancelShare(View target) {
         counter.setNumberOfSharesPayment(1);
         totalSum.setText(String.format("%.2f", counter.getAmountRemaining()));
-        shareButton.setEnabled(true);
+        shareButton.setEnabled(!getIntent().getBooleanExtra("linjaPayment", false));
         shareLabel.setVisibility(View.INVISIBLE);
         cancelShareButton.setVisibility(View.INVISIBLE);
 
@@ -560,8 +560,8 @@ public class PaymentActivity extends Activity {
             orgSum.setVisibility(View.INVISIBLE);
 
         // Mobile payment is re-enabled only under the same conditions onCreate allows: reservation
-        // present, not a list type, feature on, and not used yet.
-        if (reservation != null && !reservation.listType && AppGlobals.Conf.optBoolean("mobilePayment") && !counter.isMobilePaymentUsed())
+        // present, not a list type, not extraFlags 5, feature on, and not used yet.
+        if (reservation != null && !reservation.listType && reservation.extraFlags != 5 && AppGlobals.Conf.optBoolean("mobilePayment") && !counter.isMobilePaymentUsed())
             mobilePayButton.setEnabled(true);
     }
 
@@ -912,9 +912,9 @@ public class PaymentActivity extends Activity {
 
         //Integrated Nets card payment
         if (AppGlobals.NetsPCI != null) {
-            // The amount is passed in whole cents, and the int cast truncates, so 12.50 becomes
+            // The amount is passed in whole cents, rounded to the nearest cent, so 12.50 becomes
             // 1250. The counter is charged only after RESULT_OK arrives in onActivityResult.
-            int amt = (int) (counter.getAmountToPay() * 100);
+            int amt = Math.round(counter.getAmountToPay() * 100);
 
             Intent i = new Intent(getApplicationContext(), NetsCardPaymentActivity.class);
 
@@ -1014,7 +1014,16 @@ public class PaymentActivity extends Activity {
 
                 // An empty cash field means exactly amountToPay was received. A typed amount must
                 // cover amountToPay within 0.001, or the dialog closes without paying. Example: 20
-                // handed over for 18.40 is accepted.
+                // handed over for 18.40 is accepted. Text that is not a number, such as a lone ".",
+                // also closes the dialog without paying.
+                try {
+                    if (!cashField.getText().toString().trim().equals(""))
+                        Double.valueOf(cashField.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), R.string.input_error, Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
+                    return;
+                }
                 if (!cashField.getText().toString().trim().equals("") && !(Double.valueOf(cashField.getText().toString()) - counter.getAmountToPay() >= -0.001f)) {
                     Toast.makeText(getApplicationContext(), R.string.sum_not_enough, Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
@@ -1187,8 +1196,8 @@ public class PaymentActivity extends Activity {
             @Override
             public void onClick(View v) {
                 try {
-                    // Empty or negative input is rejected with a toast. A parse failure is caught
-                    // below and closes the dialog with nothing changed.
+                    // Empty, negative or non-numeric input is rejected with a toast and nothing
+                    // changed. Any other failure is caught below and closes the dialog.
                     if (textField.getText().toString().trim().equals("") || Float.valueOf(textField.getText().toString()) < 0) {
                         Toast.makeText(getApplicationContext(), R.string.contract_sum_error, Toast.LENGTH_SHORT).show();
                     } else {
@@ -1229,6 +1238,8 @@ public class PaymentActivity extends Activity {
                             dialog.dismiss();
                         }
                     }
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), R.string.contract_sum_error, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
                     dialog.cancel();
@@ -1507,7 +1518,12 @@ public class PaymentActivity extends Activity {
                     @Override
                     public void onClick(View v) {
                         if (!sum.getText().toString().isEmpty()) {
-                            omavastuu = Float.valueOf(sum.getText().toString());
+                            try {
+                                omavastuu = Float.valueOf(sum.getText().toString());
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(PaymentActivity.this, R.string.give_proper_amount, Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             if (omavastuu < 0) {
                                 Toast.makeText(PaymentActivity.this, R.string.give_proper_amount, Toast.LENGTH_SHORT).show();
                             } else {
@@ -1610,11 +1626,14 @@ public class PaymentActivity extends Activity {
             kelaBillingText.setVisibility(View.GONE);
             omavastuuButton.setVisibility(View.GONE);
             kelaBillingButton.setVisibility(View.INVISIBLE);
-            // Discounts come back only if nothing has been paid. After a partial payment the
+            // Discounts come back only if nothing has been paid and onCreate did not lock them (an
+            // existing discount, a line payment or an order discount). After a partial payment the
             // cancel-discount button stays hidden.
             if (counter.getAmountPaid()== 0) {
-                discountButton.setEnabled(true);
-                cancelDiscountButton.setEnabled(true);
+                if (counter.getDiscount() == 0 && !getIntent().getBooleanExtra("linjaPayment", false) && !(reservation != null && reservation.discount > 0.001f))
+                    discountButton.setEnabled(true);
+                if (reservation == null || reservation.discount <= 0.001f)
+                    cancelDiscountButton.setEnabled(true);
             } else if (counter.getAmountPaid() > 0)
                 cancelDiscountButton.setVisibility(View.INVISIBLE);
             cancelShare(target);
@@ -1992,9 +2011,10 @@ public class PaymentActivity extends Activity {
             @Override
             public void onClick(View view) {
                 mobileDialog.dismiss();
-                // The cancel button removes the payment handler before telling the server the
+                // The cancel button removes both mobile handlers before telling the server the
                 // payment is cancelled.
                 AppGlobals.Comm.get("apecomm0").setMobilePaymentHandler(null); //Removes the payment handler
+                AppGlobals.Comm.get("apecomm0").setMobilePaymentCancelHandler(null);
                 try {
                     AppGlobals.Comm.get("apecomm0").sendPaymentCancellEventToServer(reservation.id, counter.getAmountToPay());
                 } catch (ApeCommException e) {
@@ -2026,6 +2046,7 @@ public class PaymentActivity extends Activity {
                         if (response[2].equalsIgnoreCase("SUCCESS")) {
 
                             counter.setMobilePaymentUsed(true);
+                            AppGlobals.Comm.get("apecomm0").setMobilePaymentCancelHandler(null);
                             // The mobile payment is also marked as used in the counter, so the
                             // button stays disabled in later openings and after cancelShare.
                             mobilePayButton.setEnabled(false); //Disabled so multiple mobile payments won't be done with one trip.
@@ -2135,11 +2156,12 @@ public class PaymentActivity extends Activity {
         });
 
         try {
-            // If the request cannot be sent, the dialog closes and the payment handler is removed.
+            // If the request cannot be sent, the dialog closes and both mobile handlers are removed.
             AppGlobals.Comm.get("apecomm0").sendPaymentRequestToServer(reservation.id, counter.getAmountToPay());
         } catch (ApeCommException e) {
             mobileDialog.cancel();
             AppGlobals.Comm.get("apecomm0").setMobilePaymentHandler(null); //Removes the payment handler
+            AppGlobals.Comm.get("apecomm0").setMobilePaymentCancelHandler(null);
             ApeAndroid.showDialogOk(getString(R.string.error_title), getString(R.string.error_sending_data), this);
             e.printStackTrace();
         }
