@@ -102,7 +102,7 @@ public class PhonebookFragment extends Fragment {
                     // phoneBookNames.
                     filteredNames = phoneBookNames;
 
-                    adapter = new CustomAdapter(getActivity().getApplicationContext(), android.R.layout.simple_list_item_multiple_choice, filteredNames);
+                    adapter = new CustomAdapter(phoneBookListView.getContext().getApplicationContext(), android.R.layout.simple_list_item_multiple_choice, filteredNames);
 
                     // setAdapter is posted to the list view so it runs on the UI thread.
                     phoneBookListView.post(new Runnable() {
@@ -137,11 +137,12 @@ public class PhonebookFragment extends Fragment {
         } else if(phoneBookListView.getCheckedItemCount() == 0) {
             try {
                 AppGlobals.Comm.get("apecomm0").sendMsg(messageField.getText().toString());
+                getActivity().finish();
             }
             catch (Exception e) {
                 log.error("sendBroadcastMsg", e);
+                Toast.makeText(getActivity().getApplicationContext(), getString(R.string.error_sending_data), Toast.LENGTH_SHORT).show();
             }
-            getActivity().finish();
         }
         else {
             Log.d("testiii", "checked items: " + phoneBookListView.getCheckedItemCount());
@@ -161,11 +162,12 @@ public class PhonebookFragment extends Fragment {
             String[] ids = tmp.toArray(new String[tmp.size()]);
             try {
                 AppGlobals.Comm.get("apecomm0").sendMulticastMsg(ids, messageField.getText().toString());
+                getActivity().finish();
             }
             catch (Exception e) {
                 log.error("sendMulticastMsg", e);
+                Toast.makeText(getActivity().getApplicationContext(), getString(R.string.error_sending_data), Toast.LENGTH_SHORT).show();
             }
-            getActivity().finish();
         }
     }
 
@@ -180,11 +182,12 @@ public class PhonebookFragment extends Fragment {
             try {
                 // The "{APECHAT}" prefix marks a broadcast as a chat message.
                 AppGlobals.Comm.get("apecomm0").sendMsg("{APECHAT}" + messageField.getText().toString());
+                getActivity().finish();
             }
             catch (Exception e) {
                 log.error("sendBroadcastMsg", e);
+                Toast.makeText(getActivity().getApplicationContext(), getString(R.string.error_sending_data), Toast.LENGTH_SHORT).show();
             }
-            getActivity().finish();
         }
     }
 
