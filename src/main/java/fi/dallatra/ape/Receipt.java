@@ -70,6 +70,7 @@ public class Receipt extends Activity {
      * createReceipt reads municipalOrderAmountTable and builds the receipt only once per path.
      */
     public void checkReservationForExtraInformation() {
+        boolean receiptStarted = false;
         try {
             ApeComm.SessionInfo session = AppGlobals.Comm.get("apecomm0").getSessionInfo();
 
@@ -91,11 +92,14 @@ public class Receipt extends Activity {
                 });
             } else {
                 // Proceed with creating the receipt without checking municipalOrderAmountForAPEGet
+                receiptStarted = true;
                 createReceipt();
             }
         } catch (Exception e) {
             // Log the exception and proceed with creating the receipt
-            createReceipt();
+            if (!receiptStarted) {
+                createReceipt();
+            }
             // Any failure while preparing the request, including a missing session, still produces
             // a receipt, just without municipal data.
             log.debug("ERROR " + e);
@@ -439,12 +443,12 @@ public class Receipt extends Activity {
         // The pb transaction is queued only when both card extras are present and non-empty.
         if (getIntent().getStringExtra("pbCardNumber") != null && getIntent().getStringExtra("pbCardCode") != null) {
             if (!getIntent().getStringExtra("pbCardNumber").isEmpty() && !getIntent().getStringExtra("pbCardCode").isEmpty()) {
-                // Cash amounts are converted to integer cents, e.g. 12.40 becomes 1240. The cast
-                // truncates toward zero.
+                // Cash amounts are converted to integer cents, rounded to the nearest cent, e.g.
+                // 12.40 becomes 1240.
                 String strPbTransaction = AppGlobals.TPM.createPbTransactionEvent(getIntent().getStringExtra("pbCardNumber"), "Teijo Testaaja",
                         "", AppGlobals.Comm.get("apecomm0").getSessionInfo().CarRegNumber, "", getIntent().getStringExtra("pbCardCode"),
-                        String.valueOf(System.currentTimeMillis()), ((int) (counter.getLatestCash() * 100.0f)), (int) counter.getTaxPercent(),
-                        (int) (counter.getLatestCash() * 100.0f), "", 0, "", "");
+                        String.valueOf(System.currentTimeMillis()), Math.round(counter.getLatestCash() * 100.0f), (int) counter.getTaxPercent(),
+                        Math.round(counter.getLatestCash() * 100.0f), "", 0, "", "");
                 log.info("Pb transaction event created for paymentId " + pid.FullId);
                 if (reservation != null) {
                     AppGlobals.Comm.get(reservation.apecomm).queueSaveFile_QSEND("pb_", String.valueOf(pid.Id), strPbTransaction);
@@ -547,6 +551,9 @@ public class Receipt extends Activity {
 
     public void onPrintReceipt(View v) {
         try {
+            if (receipt == null) {
+                return;
+            }
             // The Bluetooth printer is tried first. An IOException there skips the Nets printer
             // too.
             receipt.sendToPrinter(AppGlobals.Printer);
