@@ -219,6 +219,7 @@ public class RefundActivity extends BaseActivity {
 				public void run() {
 					// Clear form
 					etReceiptId.setText("");
+					btnMakeRefund.setEnabled(true);
 					etComment.setText("");
 					
 					ApeAndroid.showDialogOk("Käteishyvitys", "Käteishyvitys suoritettu onnistuneesti.", self);
@@ -234,10 +235,19 @@ public class RefundActivity extends BaseActivity {
 			Intent i = new Intent(this.getApplicationContext(), NetsCardPaymentActivity.class);
 			i.putExtra("NetsCardPaymentActivity.Refund", true); // true = refund
 			i.putExtra("NetsCardPaymentActivity.Auto", true); // false = manual dialog
-			// The amount is passed in cents, for example 12.50 becomes 1250. The int cast
-			// truncates toward zero.
-			i.putExtra("NetsCardPaymentActivity.Amt", (int)(sum * 100));
+			// The amount is passed in cents, for example 12.50 becomes 1250. It is rounded to
+			// the nearest cent.
+			i.putExtra("NetsCardPaymentActivity.Amt", Math.round(sum * 100));
 			startActivityForResult(i, ACTIVITYRESULT_CARDREFUND);			
+		}
+		else {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					btnMakeRefund.setEnabled(true);
+					Toast.makeText(getApplicationContext(), "Korttimaksupääte ei ole käytettävissä.",
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 	
