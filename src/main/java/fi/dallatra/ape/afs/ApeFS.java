@@ -201,7 +201,7 @@ public class ApeFS {
 	 * one. Write errors are logged and not rethrown.
 	 */
 	public void storageSaveFile(String prefix, String id, String content) {
-		FileOutputStream outputStream;
+		FileOutputStream outputStream = null;
 		try {
 			String filename = prefix + id + EXTENSION_STORAGE;
 			log.debug(".sto save: " + filename);
@@ -211,6 +211,9 @@ public class ApeFS {
 			outputStream.close();
 		} catch (IOException e) {
 			log.error("saveQueueFile: " + e.getMessage());
+		} finally {
+			if (outputStream != null)
+				try { outputStream.close(); } catch (IOException e) { }
 		}
 	}
 
@@ -222,12 +225,20 @@ public class ApeFS {
 		log.debug(".sto save: " + filename);
 
 		FileOutputStream outputStream = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
-		Transformer transformer = TransformerFactory.newInstance().newTransformer();
-		StreamResult result = new StreamResult(outputStream);
-		DOMSource source = new DOMSource(doc);
-		transformer.transform(source, result);
-		outputStream.flush();
-		outputStream.close();
+		try {
+			Transformer transformer = TransformerFactory.newInstance().newTransformer();
+			StreamResult result = new StreamResult(outputStream);
+			DOMSource source = new DOMSource(doc);
+			transformer.transform(source, result);
+			outputStream.flush();
+		} catch (Exception e) {
+			// A partial file would be taken for a saved order, so it is removed.
+			outputStream.close();
+			mContext.deleteFile(filename);
+			throw e;
+		} finally {
+			outputStream.close();
+		}
 	}
 
 	public void storageDeleteFile(String prefix, String id, String desc) {
@@ -259,9 +270,12 @@ public class ApeFS {
 	public void saveMiscFile(String misc_file_name, String content) throws Exception {
 		log.debug("misc save: " + misc_file_name);
 		FileOutputStream os = mContext.openFileOutput(misc_file_name, Context.MODE_PRIVATE);
-		os.write(content.getBytes("UTF-8"));
-		os.flush();
-		os.close();
+		try {
+			os.write(content.getBytes("UTF-8"));
+			os.flush();
+		} finally {
+			os.close();
+		}
 	}
 
 	public InputStream openMiscFile(String misc_file_name) throws Exception {
@@ -373,10 +387,16 @@ public class ApeFS {
 				externalFile.delete();
 
 			FileChannel src = new FileInputStream(internalFile).getChannel();
-			FileChannel dst = new FileOutputStream(externalFile).getChannel();
-			dst.transferFrom(src, 0, src.size());
-			src.close();
-			dst.close();
+			try {
+				FileChannel dst = new FileOutputStream(externalFile).getChannel();
+				try {
+					dst.transferFrom(src, 0, src.size());
+				} finally {
+					dst.close();
+				}
+			} finally {
+				src.close();
+			}
 		}
 	}
 
@@ -395,10 +415,13 @@ public class ApeFS {
 		ApeComm.SessionInfo si = AppGlobals.Comm.get("apecomm0").getSessionInfo();
 
 		FileOutputStream fos = ctx.openFileOutput("saved_reservation_"+si.UserId+"_"+si.CarId+".save",Context.MODE_PRIVATE);
-		ObjectOutputStream os = new ObjectOutputStream(fos);
-		os.writeObject(res);
-		os.close();
-		fos.close();
+		try {
+			ObjectOutputStream os = new ObjectOutputStream(fos);
+			os.writeObject(res);
+			os.close();
+		} finally {
+			fos.close();
+		}
 	}
 	
 	/**
@@ -408,8 +431,9 @@ public class ApeFS {
 	public Reservation loadReservationFromFile(Context ctx){
 		ApeComm.SessionInfo si = AppGlobals.Comm.get("apecomm0").getSessionInfo();
 		String file = "saved_reservation_"+si.UserId+"_"+si.CarId+".save";
+		FileInputStream fis = null;
 		try{
-			FileInputStream fis = ctx.openFileInput(file);
+			fis = ctx.openFileInput(file);
 			ObjectInputStream is = new ObjectInputStream(fis);
 			Reservation res = (Reservation) is.readObject();
 			is.close();
@@ -417,6 +441,9 @@ public class ApeFS {
 			return res;
 		}catch(Exception e){
 			return null;
+		}finally{
+			if(fis != null)
+				try{ fis.close(); }catch(IOException e){ }
 		}
 	}
 	
@@ -430,10 +457,13 @@ public class ApeFS {
 		
 		File outFile = new File(AppGlobals.AppDataRoot, filename);
 		FileOutputStream fos = ctx.openFileOutput(filename, Context.MODE_PRIVATE);
-		ObjectOutputStream os = new ObjectOutputStream(fos);
-		os.writeObject(feeCounter);
-		os.close();
-		fos.close();
+		try {
+			ObjectOutputStream os = new ObjectOutputStream(fos);
+			os.writeObject(feeCounter);
+			os.close();
+		} finally {
+			fos.close();
+		}
 	}
 	
 	public FeeCounter loadFeeCounterFromFile(Context ctx){
@@ -443,8 +473,9 @@ public class ApeFS {
 		// A missing file and any read or cast error both return null, so callers cannot tell them
 		// apart.
 		if(aFile.exists()){
+			FileInputStream fis = null;
 			try{
-				FileInputStream fis = ctx.openFileInput(file);
+				fis = ctx.openFileInput(file);
 				ObjectInputStream is = new ObjectInputStream(fis);
 				FeeCounter newFeeCounter = (FeeCounter) is.readObject();
 				is.close();
@@ -459,6 +490,9 @@ public class ApeFS {
 			}catch(Exception e){
 				Log.d("testiii","error loading saved fc");
 				return null;
+			}finally{
+				if(fis != null)
+					try{ fis.close(); }catch(IOException e){ }
 			}
 		}else{
 			Log.d("testiii","saved fc not found");
