@@ -129,7 +129,13 @@ public class BluetoothService {
                 }
                 firstAttempt = false;
                 try {
-                    OutputStream out = socket.getOutputStream();
+                    BluetoothSocket s;
+                    synchronized (this) {
+                        s = socket;
+                    }
+                    if (s == null)
+                        throw new IOException("socket closed");
+                    OutputStream out = s.getOutputStream();
                     while (running && connected) {
                         byte[] data = queue.take();
                         out.write(data);
