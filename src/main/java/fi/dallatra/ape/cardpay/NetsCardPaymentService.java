@@ -198,8 +198,8 @@ public class NetsCardPaymentService {
 	private int carIdentInfo;
 	private int versionInfo;
 	private String carIdentRegNumber = null;
-	private boolean connected = false;
-	private boolean failedFatally = false;
+	private volatile boolean connected = false;
+	private volatile boolean failedFatally = false;
 	private PaymentTerminalInfoPackage ptip = null;
 	private String lastError = "N/A";
 	private Logger log;
@@ -210,12 +210,12 @@ public class NetsCardPaymentService {
 	private int lastPaymentAmountCents = 0;
 
 	private SharedPreferences prefs;
-	private boolean stopThreads = false;
-	private Thread transactionsSendThread = null;
+	private volatile boolean stopThreads = false;
+	private volatile Thread transactionsSendThread = null;
 	
 	private String lastDisplay = "";
 	private Thread repairThread = null;
-	private boolean repairInProgress = false;
+	private volatile boolean repairInProgress = false;
 	
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
@@ -291,10 +291,10 @@ public class NetsCardPaymentService {
 		}
 
 
-		// Waits 3 × 10 s per round and checks stopThreads between sleeps, so a repair stops it
-		// within about 10 s. Rounds are skipped while not connected. Failure n waits n minutes
-		// before the next round: 1, 2, 3 minutes, and so on. Success stores the day and ends the
-		// thread.
+		// Waits 3 × 10 s per round and checks stopThreads between sleeps. A repair also interrupts
+		// it, so it stops at once. Rounds are skipped while not connected. Failure n waits n
+		// minutes before the next round: 1, 2, 3 minutes, and so on. Success stores the day and
+		// ends the thread.
 		transactionsSendThread = new Thread(new Runnable() {
 
 			@Override
@@ -480,8 +480,13 @@ public class NetsCardPaymentService {
 		// A return of 0 is a synchronous rejection. lastError joins code and info with no
 		// separator, so code 1234 with "Busy" gives "1234Busy". Otherwise the outcome arrives
 		// later through OnLocalMode.
-		if (BAXI.transferAmount(args) == 0) {
-			lastError = BAXI.getMethodRejectCode() +  BAXI.getMethodRejectInfo();
+		BaxiCtrl baxi = BAXI;
+		if (baxi == null) {
+			lastError = "N/A";
+			return false;
+		}
+		if (baxi.transferAmount(args) == 0) {
+			lastError = baxi.getMethodRejectCode() +  baxi.getMethodRejectInfo();
 			return false;
 		}
 		lastError = "";
@@ -525,8 +530,13 @@ public class NetsCardPaymentService {
 		
 		args.setAuthCode(manualApproveCode);
 		
-		if (BAXI.transferAmount(args) == 0) {
-			lastError = BAXI.getMethodRejectCode() +  BAXI.getMethodRejectInfo();
+		BaxiCtrl baxi = BAXI;
+		if (baxi == null) {
+			lastError = "N/A";
+			return false;
+		}
+		if (baxi.transferAmount(args) == 0) {
+			lastError = baxi.getMethodRejectCode() +  baxi.getMethodRejectInfo();
 			return false;
 		}
 		lastError = "";
@@ -560,8 +570,13 @@ public class NetsCardPaymentService {
 		args.setPaymentConditionCode("");
 		args.setAuthCode("");
 		
-		if (BAXI.transferAmount(args) == 0) {
-			lastError = BAXI.getMethodRejectCode() +  BAXI.getMethodRejectInfo();
+		BaxiCtrl baxi = BAXI;
+		if (baxi == null) {
+			lastError = "N/A";
+			return false;
+		}
+		if (baxi.transferAmount(args) == 0) {
+			lastError = baxi.getMethodRejectCode() +  baxi.getMethodRejectInfo();
 			return false;
 		}
 		lastError = "";
@@ -574,21 +589,25 @@ public class NetsCardPaymentService {
 		this.listener = listener;
 	}
 	
-	public void repairConnection() {
+	public synchronized void repairConnection() {
 		// Resets the counter so isConnected() does not request another repair for a full interval.
 		if (repairInProgress) {
 			return;
 		}
 		reconnectPaymentTerminalCounter = RECONNECT_PAYMENT_TERMINAL_INTERVAL;
+		repairInProgress = true;
 		
 		repairThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
-					repairInProgress = true;
-					// Makes the send thread exit within about 10 s. open() sets it back to false.
+					// Makes the send thread exit, and the interrupt stops it at once. open() sets it
+					// back to false.
 					stopThreads = true; // Kill ongoing task threads
+					Thread oldSendThread = transactionsSendThread;
+					if (oldSendThread != null)
+						oldSendThread.interrupt();
 					Thread.sleep(1500);
 					log.warn("ERR_UNEXPECTED_TERMINAL_FRAME received. Attempting to close and reopen BAXI...");
 					
