@@ -52,9 +52,9 @@ public class ReportServicePostTask extends AsyncTask<String, Void, Boolean> {
     protected Boolean doInBackground(String... params) {
         Logger log = Logger.getLogger("ReportServicePostTask");
         for (int i = 0; i < MAX_RETRIES; i++){
+            HttpClient httpclient = new DefaultHttpClient();
             try {
                 url = params[0];
-                HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(url);
                 // The form is encoded again on every attempt from the same postParams. Params
                 // added after execute would race with the background thread.
@@ -64,10 +64,15 @@ public class ReportServicePostTask extends AsyncTask<String, Void, Boolean> {
                 HttpResponse response = httpclient.execute(httppost);
                 log.debug("HTTP response "+response.getStatusLine().getStatusCode());
                 String responseContent = EntityUtils.toString(response.getEntity());
-                if (responseHandler != null)
-                    responseHandler.handleResponse(responseContent);
-                // An exception thrown by the handler is caught below like a network error. The
-                // request is then sent again and the handler can run more than once.
+                if (responseHandler != null) {
+                    try {
+                        responseHandler.handleResponse(responseContent);
+                    } catch (Exception he) {
+                        log.error("Response handler failed", he);
+                    }
+                }
+                // An exception thrown by the handler is logged here and the request is not sent
+                // again, so the handler runs at most once.
                 return true;
             } catch (Exception e) {
                 log.error("HTTPREQ "+i+url, e);
@@ -77,6 +82,8 @@ public class ReportServicePostTask extends AsyncTask<String, Void, Boolean> {
                     // That is 225 s of waiting in all before false.
                     Thread.sleep(5000 * i);
                 } catch (InterruptedException ie) {}
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
         }
 
