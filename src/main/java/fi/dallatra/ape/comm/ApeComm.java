@@ -717,7 +717,9 @@ public class ApeComm {
                 if(!fileName.equals("wp.xml") && !fileName.startsWith("wp_")){
                     log.debug("QSENDREP " + fileName);
                 }
-                persistentSendsInFlight.remove(fileName);
+                synchronized (persistentSendsInFlight) {
+                    persistentSendsInFlight.remove(fileName);
+                }
                 persistentSendQueueHandler.ackReceivedFile(queueSubPath, fileName);
             } else if (msgtype.equals("TDS_OPENORDERS")) {
                 String orderData = new String(Base64.decode(tokens[1], Base64.NO_WRAP), "UTF-8");
@@ -802,6 +804,7 @@ public class ApeComm {
                     cursor.moveToFirst();
                     countBeforeDelete = cursor.getInt(0);
                     log.debug("Deleting " + countBeforeDelete + " routepoints.");
+                    cursor.close();
 
                     String query = "DELETE FROM vehicle_reservations_routepoints WHERE reservations_export_system_id=?";
                     AppGlobals.Database.getDatabase().execSQL(query, new Object[]{reservationID});
@@ -844,13 +847,15 @@ public class ApeComm {
 
                 AppGlobals.Database.getDatabase().execSQL("DELETE FROM completed_reservations WHERE completed_export_system_id=?", new Object[]{reservationId});
                 Cursor cursor = AppGlobals.Database.getDatabase().rawQuery("SELECT reservations_name FROM vehicle_reservations WHERE reservations_export_system_id=?", new String[]{reservationId});
-                cursor.moveToFirst();
-                String reservationName = cursor.getString(0);
+                try {
+                    cursor.moveToFirst();
+                    String reservationName = cursor.getString(0);
 
-                if (AppGlobals.Mailbox != null)
-                    AppGlobals.Mailbox.createMessage("Ajolista '" + reservationName + "' päivittynyt");
-
-                cursor.close();
+                    if (AppGlobals.Mailbox != null)
+                        AppGlobals.Mailbox.createMessage("Ajolista '" + reservationName + "' päivittynyt");
+                } finally {
+                    cursor.close();
+                }
             } else if (msgtype.equals("RECEIPT")) {
                 //"RECEIPT\n<valta>\n<json>
                 log.debug(fullMessage);
@@ -1069,6 +1074,7 @@ public class ApeComm {
             sendQueued(acm);
         } catch (ApeCommException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -1081,6 +1087,7 @@ public class ApeComm {
             sendQueued(acm);
         } catch (ApeCommException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -1511,8 +1518,11 @@ public class ApeComm {
 
             String base64Data = Base64.encodeToString(data.getBytes("UTF-8"), Base64.NO_WRAP);
             FileOutputStream fos = new FileOutputStream(queueFileWithPath);
-            fos.write(("QSEND" + "\n" + base64Data + "\n" + "0" + "\n" + queueFileName).getBytes("UTF-8"));
-            fos.close();
+            try {
+                fos.write(("QSEND" + "\n" + base64Data + "\n" + "0" + "\n" + queueFileName).getBytes("UTF-8"));
+            } finally {
+                fos.close();
+            }
             SharedPreferences sharedPreferences = context.getSharedPreferences("offlineLogin", Context.MODE_PRIVATE);
             SharedPreferences.Editor preferencesEditor = sharedPreferences.edit();
             if(queuePrefix.equals("travel_")) {
@@ -1567,8 +1577,11 @@ public class ApeComm {
         try {
             log.debug(".que save: " + queueFileWithPath);
             FileOutputStream fos = new FileOutputStream(queueFileWithPath);
-            fos.write(amsg.getTmcpMsgNoEOF().getBytes());
-            fos.close();
+            try {
+                fos.write(amsg.getTmcpMsgNoEOF().getBytes());
+            } finally {
+                fos.close();
+            }
         }
         catch (Exception e) {
             log.error("queueSaveFile: " + e.getMessage());
@@ -1607,7 +1620,9 @@ public class ApeComm {
 
         public void ackReceivedFile(File path, String filename) {
             File path_file = new File(path, filename);
-            persistentSendsInFlight.remove(path_file.getName());
+            synchronized (persistentSendsInFlight) {
+                persistentSendsInFlight.remove(path_file.getName());
+            }
             Log.d("ApeComm","del " + path_file.delete());
         }
 
@@ -1626,8 +1641,12 @@ public class ApeComm {
                     File[] filesArr = listPullableQueueFiles();
                     for (int i = 0; i < filesArr.length; i++) {
                         String fn = filesArr[i].getName();
+                        Long sentAt;
+                        synchronized (persistentSendsInFlight) {
+                            sentAt = persistentSendsInFlight.get(fn);
+                        }
 
-                        if (!persistentSendsInFlight.containsKey(fn)) {
+                        if (sentAt == null) {
                             Log.d("ApeComm", "QSEND:" + fn);
                             String fileData = pullQueueFileData(filesArr[i]);
                             if (fileData != null) {
@@ -1636,7 +1655,9 @@ public class ApeComm {
 
                                 if (fileData.startsWith("QSEND")) {
                                     // success; now wait until response received
-                                    persistentSendsInFlight.put(fn, new Long(System.currentTimeMillis()));
+                                    synchronized (persistentSendsInFlight) {
+                                        persistentSendsInFlight.put(fn, new Long(System.currentTimeMillis()));
+                                    }
                                 } else {
                                     Log.d("ApeComm", "deleting non-QSEND:" + filesArr[i]);
                                     boolean res = filesArr[i].delete();
@@ -1645,10 +1666,12 @@ public class ApeComm {
                             }
 
                         } else {
-                            long ageSeconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - persistentSendsInFlight.get(fn));
+                            long ageSeconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - sentAt);
                             if (ageSeconds > 60) {
                                 log.error("Persistent send response expired: " + fn);
-                                persistentSendsInFlight.remove(fn);
+                                synchronized (persistentSendsInFlight) {
+                                    persistentSendsInFlight.remove(fn);
+                                }
                             }
                         }
                     }
