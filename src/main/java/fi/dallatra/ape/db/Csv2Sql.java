@@ -99,7 +99,8 @@ public class Csv2Sql {
             qF.append(")");
 
             // The whole table goes into one transaction. If an exception escapes, endTransaction
-            // rolls back every row of this table, but totalRowsInserted still counts them.
+            // rolls back every row of this table, and none of them are added to totalRowsInserted.
+            int tableRows = 0;
             q.beginTransaction();
             try {
                 while ((line = br.readLine()) != null) {
@@ -125,7 +126,7 @@ public class Csv2Sql {
                     System.arraycopy(rowVals, 0, vals2, 0, rowVals.length);
                     vals2[rowVals.length] = commName;
                     q.execSQL(qF.toString(), vals2);
-                    ++totalRowsInserted;
+                    ++tableRows;
 
                 }
 
@@ -136,6 +137,7 @@ public class Csv2Sql {
             } finally {
                 q.endTransaction();
             }
+            totalRowsInserted += tableRows;
 
 
         } catch (Exception e) {
