@@ -66,6 +66,16 @@ public class Area {
 		for(int i=0;i<suorat.size();i++){			
 			Suora side = suorat.get(i);			
 			double Ecom = (side.intercept-s.intercept)/(s.slope - side.slope);
+			if ( side.min == side.max )
+			{
+				// Vertical edge: compare the north coordinate of the ray at the edge
+				Coordinate p = areaPoints.get(i);
+				Coordinate q = areaPoints.get((i+1) % areaPoints.size());
+				double Ncom = s.slope * side.min + s.intercept;
+				if ( !(Ncom >= Math.min(p.N, q.N) && Ncom <= Math.max(p.N, q.N)) )
+					continue; // Did not cross
+				Ecom = side.min;
+			}
 			
 			// Careful check for intersection with one edge side:
 			if ( !(Ecom >= side.min && Ecom <= side.max && Ecom >= s.min && Ecom <= s.max))
