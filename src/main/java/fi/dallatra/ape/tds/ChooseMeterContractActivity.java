@@ -131,17 +131,19 @@ public class ChooseMeterContractActivity extends BaseActivity {
 		
 		// Is this a dispatching order?
 		if (reservation.exportSystemId.equals("")) {
+			// The state goes to the server first, so it is sent even when the order file can't be
+			// read. The trip starts either way.
 			try {
+				AppGlobals.Comm.get(reservation.apecomm).sendOrderStateInfoToServer(reservation.id, "5");
 				Document doc = AppGlobals.AFS.storageOpenXmlFile("order_" + reservation.id + "_" + reservation.apecomm + ".sto");
 				// Change state of dispatch order
 				doc.getElementsByTagName("STATE").item(0).setTextContent("5");
-				AppGlobals.Comm.get(reservation.apecomm).sendOrderStateInfoToServer(reservation.id, "5");
 				// Save file to storage
 				AppGlobals.AFS.storageSaveFile("order_", reservation.id, doc, reservation.apecomm);
 				// Log
 				log.info("Order " + reservation.id + " started.");
 			} catch (Exception e) {
-				e.printStackTrace();
+				log.error("Order " + reservation.id + " could not be started.", e);
 			}
 		} else {
 			// Change state of reservation
@@ -163,17 +165,19 @@ public class ChooseMeterContractActivity extends BaseActivity {
 		
 		// Is this a dispatching order?
 		if (reservation.exportSystemId.equals("")) {
+			// The state goes to the server first, so it is sent even when the order file can't be
+			// read. The trip starts either way.
 			try {
+				AppGlobals.Comm.get(reservation.apecomm).sendOrderStateInfoToServer(reservation.id, "5");
 				Document doc = AppGlobals.AFS.storageOpenXmlFile("order_" + reservation.id + "_" + reservation.apecomm + ".sto");
 				// Change state of dispatch order
 				doc.getElementsByTagName("STATE").item(0).setTextContent("5");
-				AppGlobals.Comm.get(reservation.apecomm).sendOrderStateInfoToServer(reservation.id, "5");
 				// Save file to storage
 				AppGlobals.AFS.storageSaveFile("order_", reservation.id, doc, reservation.apecomm);
 				// Log
 				log.info("Order " + reservation.id + " started.");
 			} catch (Exception e) {
-				e.printStackTrace();
+				log.error("Order " + reservation.id + " could not be started.", e);
 			}
 		} else {
 			// Change state of reservation
