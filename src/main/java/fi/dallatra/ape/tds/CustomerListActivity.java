@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -271,6 +272,7 @@ public class CustomerListActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        AppGlobals.Comm.get(reservation.apecomm).setChangeUpdateSqliteHandler(null);
         // A popup still showing when the activity is destroyed would leak its window.
         if (clockPopup != null && clockPopup.isShowing())
             clockPopup.dismiss();
@@ -375,6 +377,8 @@ public class CustomerListActivity extends BaseActivity {
             statement.execute();
         } catch (ParseException e) {
             e.printStackTrace();
+        } finally {
+            statement.close();
         }
 
     }
@@ -986,9 +990,9 @@ public class CustomerListActivity extends BaseActivity {
                             Point size = new Point();
                             display.getSize(size);
                             int width = size.x;
-                            clockPopup.showAsDropDown(clockView, width / 2, 100);
+                            clockPopup.showAtLocation(listView, Gravity.NO_GRAVITY, width / 2, 100);
                         } else
-                            clockPopup.showAsDropDown(clockView, 100, 100);
+                            clockPopup.showAtLocation(listView, Gravity.NO_GRAVITY, 100, 100);
                         clockText.setText(ApeFormat.clockFormat().format(new Date()));
                         Toast.makeText(getApplicationContext(),
                                 "Voit siirt\u00e4\u00e4 kelloa raahaamalla haluamaasi paikkaan",
@@ -1249,10 +1253,15 @@ public class CustomerListActivity extends BaseActivity {
                 final TextView superInfo = (TextView) view
                         .findViewById(R.id.customerlist_superinfo);
 
-                // A new animator is created on each bind. With superInfo present, the text fades
+                // A new animator is created on each bind, after the one the last bind left on this
+                // view is cancelled. With superInfo present, the text fades
                 // between white and red over one second, reversing without end.
+                Object oldAnim = superInfo.getTag(R.id.customerlist_superinfo);
+                if (oldAnim instanceof ValueAnimator)
+                    ((ValueAnimator) oldAnim).cancel();
                 final ValueAnimator colorAnim = ObjectAnimator.ofInt(null, "textColor", new int[] {
                         Color.WHITE, Color.RED });
+                superInfo.setTag(R.id.customerlist_superinfo, colorAnim);
                 if (reservation.routePoints.get(groupPosition).superInfo != null
                         && !reservation.routePoints.get(groupPosition).superInfo.equals("")) {
                     superInfo.setVisibility(View.VISIBLE);
@@ -1779,8 +1788,8 @@ public class CustomerListActivity extends BaseActivity {
                                             CustomerListAdapter.this.notifyDataSetChanged();
                                             // listReady shows the closing dialog if this was the
                                             // last open point.
-                                            listReady();
-                                            openNextRoutepoint(groupPosition, NEXT_ITEM_DELAY);
+                                            if (!listReady())
+                                                openNextRoutepoint(groupPosition, NEXT_ITEM_DELAY);
                                         }
                                     });
                         }
@@ -1829,13 +1838,13 @@ public class CustomerListActivity extends BaseActivity {
                                             point.actualBrief);
                                     updateLocalDB(reservation, i);
                                 }
-                                // Advances once the destination ends up "1" or "-1".
-                                if(checkSchoolState(groupPosition).equals("1")) {
+                            }
+                            // Advances once the destination ends up "1" or "-1".
+                            if(checkSchoolState(groupPosition).equals("1")) {
+                                openNextRoutepoint(groupPosition, NEXT_ITEM_DELAY);
+                            } else {
+                                if(checkSchoolState(groupPosition).equals("-1"))
                                     openNextRoutepoint(groupPosition, NEXT_ITEM_DELAY);
-                                } else {
-                                    if(checkSchoolState(groupPosition).equals("-1"))
-                                        openNextRoutepoint(groupPosition, NEXT_ITEM_DELAY);
-                                }
                             }
                         }
                     });
