@@ -201,11 +201,14 @@ public class OrderAcceptActivity extends Activity {
 		AppGlobals.Comm.get("apecomm0").setOrderOfferedRemoveHandler(new IApeCommHandler() {
 			@Override
 			public void handleOrderOfferedRemove(final String orderId) {
-				if (OrderAcceptActivity.this.orderID.equals(orderId)) {
+				if (orderId.equals(OrderAcceptActivity.this.orderID)) {
 					OrderAcceptActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							log.debug("Closing order offer, received ORDER_REMOVE_OFFERED for order "+orderId);
+							if (timer != null) {
+								timer.cancel();
+							}
 							Toast.makeText(OrderAcceptActivity.this, " Order has been cancelled : ", Toast.LENGTH_SHORT).show();
 							finish();
 						}
@@ -281,10 +284,10 @@ public class OrderAcceptActivity extends Activity {
 		} catch (SAXException e) {
 			e.printStackTrace();
 		}
-		// Only the value 1 accepts on timeout; any other number, and a document that never parsed,
-		// declines.
+		// Only the value 1 accepts on timeout; any other number, a missing tag and a document that
+		// never parsed decline.
 		final int acceptOnTimeout = document != null ?
-				document.getDocumentElement().getElementsByTagName ("ACCEPT_ON_TIMEOUT_TAG") != null ?
+				document.getDocumentElement().getElementsByTagName ("ACCEPT_ON_TIMEOUT_TAG").item(0) != null ?
 						Integer.valueOf(document.getDocumentElement().
 								getElementsByTagName ("ACCEPT_ON_TIMEOUT_TAG").item(0).getTextContent() ) : 0 :
 				0;
