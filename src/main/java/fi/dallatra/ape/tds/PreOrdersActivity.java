@@ -81,13 +81,25 @@ public class PreOrdersActivity extends BaseActivity {
 	}
 	
 	@Override
-    public void onStop()
+    public void onDestroy()
     {
-        super.onStop();
-        // Unregistering the handler keeps a reply that arrives after the screen stops from
+        super.onDestroy();
+        // Unregistering the handler keeps a reply that arrives after the screen is destroyed from
         // touching this activity's list or views.
         AppGlobals.Comm.get("apecomm0").setPreOrdersHandler(null);	// remove
     }
+
+	/**
+	 * Splits a raw line and pads it with empty strings so fields 0-5 always exist.
+	 */
+	private String[] splitPreOrder(String preOrder) {
+		String[] fields = preOrder.split(";");
+		if (fields.length >= 6)
+			return fields;
+		String[] padded = Arrays.copyOf(fields, 6);
+		Arrays.fill(padded, fields.length, 6, "");
+		return padded;
+	}
 	
 	public class PreOrdersListAdapter extends BaseExpandableListAdapter {
         private final Activity mActivity;
@@ -95,12 +107,13 @@ public class PreOrdersActivity extends BaseActivity {
         public PreOrdersListAdapter(Activity a) {
             super();
             mActivity = a;
-			// The request is sent as soon as the adapter is built. On ApeCommException only the
-			// trace is printed, so the wait text stays on screen.
+			// The request is sent as soon as the adapter is built. On ApeCommException the wait
+			// text is replaced with the error.
 			try {
 				getPreOrders();
 			} catch (ApeCommException e) {
 				e.printStackTrace();
+				waitText.setText(getString(R.string.error_retrieving_data));
 			}
         }
         
@@ -178,9 +191,9 @@ public class PreOrdersActivity extends BaseActivity {
                 boolean isLastChild, View convertView, ViewGroup parent) {
         	
             String preOrder = preOrders.get(groupPosition);
-            // split drops trailing empty fields, so a line whose last fields are empty yields a
-            // shorter array. The length checks below depend on that.
-            String[] preOrderArray = preOrder.split(";"); 
+            // splitPreOrder pads a line to fields 0-5; fields 6 and 7 stay optional, hence the
+            // length checks below.
+            String[] preOrderArray = splitPreOrder(preOrder); 
                 
         	View v = convertView;
         	if(v == null) {
@@ -263,7 +276,7 @@ public class PreOrdersActivity extends BaseActivity {
         public View getGroupView(int groupPosition, boolean isExpanded,
                 View convertView, ViewGroup parent) {
             String preOrder = preOrders.get(groupPosition);
-            String[] preOrderArray = preOrder.split(";"); 
+            String[] preOrderArray = splitPreOrder(preOrder); 
         	
         	View v = convertView;
             
