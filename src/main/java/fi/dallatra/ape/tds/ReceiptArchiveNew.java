@@ -123,7 +123,7 @@ public class ReceiptArchiveNew extends BaseActivity {
             TextView tv3 = (TextView) v.findViewById(R.id.lblListHeaderExtra);
             // Registration number and receipt number share the main label.
             tv1.setText(receipt.rekisterinumero + " " + receipt.receiptNumber + "   ");
-            tv2.setText(ApeFormat.dateTimeFormat().format(receipt.creationTime));
+            tv2.setText(receipt.creationTime != null ? ApeFormat.dateTimeFormat().format(receipt.creationTime) : "");
             tv3.setText(receipt.sum + " \u20ac");
 
             v.setClickable(true);
@@ -141,6 +141,17 @@ public class ReceiptArchiveNew extends BaseActivity {
         Intent intent = new Intent(getApplicationContext(), ReceiptView.class);
         intent.putExtra("receipt", text);
         startActivity(intent);
+    }
+
+    private void showReplyError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                pinLayout.setVisibility(LinearLayout.VISIBLE);
+                receiptsList.setVisibility(ListView.GONE);
+                ApeAndroid.showDialogOk(getString(R.string.error_title), getString(R.string.error_retrieving_data), ReceiptArchiveNew.this);
+            }
+        });
     }
 
     /**
@@ -214,10 +225,13 @@ public class ReceiptArchiveNew extends BaseActivity {
                     });
 
                 } catch (IOException e) {
-                    // On IOException or SAXException, no adapter is set and the list stays empty.
+                    // On IOException or SAXException no adapter is set; the PIN entry comes back
+                    // with an error dialog so the user can retry.
                     e.printStackTrace();
+                    showReplyError();
                 } catch (SAXException e) {
                     e.printStackTrace();
+                    showReplyError();
                 }
             }
         });
