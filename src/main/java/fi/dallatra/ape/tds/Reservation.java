@@ -2,6 +2,7 @@ package fi.dallatra.ape.tds;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 import android.util.Log;
 
 import fi.dallatra.ape.AppGlobals;
@@ -200,18 +201,23 @@ public class Reservation implements Serializable
 				// If the destination lookup fails, for example when no row matches, the error is
 				// only logged. The point keeps destination and destinationPhone as null and
 				// destinationTime as "".
+				Cursor destination = null;
 				try
 				{
-					Cursor destination = db.rawQuery("SELECT * FROM vehicle_reservations_routepoints WHERE reservations_export_system_id=? AND routepoints_export_id=?", new String[] { String.valueOf(exportSystemId), rp.destinationExportId });
+					destination = db.rawQuery("SELECT * FROM vehicle_reservations_routepoints WHERE reservations_export_system_id=? AND routepoints_export_id=?", new String[] { String.valueOf(exportSystemId), rp.destinationExportId });
 					destination.moveToFirst();
 					rp.destination = destination.getString(destination.getColumnIndex("routepoints_customer_name"));
 					rp.destinationPhone = destination.getString(destination.getColumnIndex("routepoints_phone1"));
 					rp.destinationTime = destination.getString(destination.getColumnIndex("routepoints_time"));
-					destination.close();
 				}
 				catch(Exception e)
 				{
 					Log.e("Reservation.java", "Virhe listassa: " + e.getMessage());
+				}
+				finally
+				{
+					if(destination != null)
+						destination.close();
 				}
 			}
 			
@@ -224,6 +230,7 @@ public class Reservation implements Serializable
 			
 			c.moveToNext();
 		}
+		c.close();
 	
 		// Grouppaa.
 					
@@ -257,7 +264,7 @@ public class Reservation implements Serializable
 				   routePoints.get(i).time.equals(routePoints.get(j).time) &&
 				   routePoints.get(i).routePointType == routePoints.get(j).routePointType)
 				{
-					if(i != j && routePoints.get(i).id != routePoints.get(j).id)
+					if(i != j && !TextUtils.equals(routePoints.get(i).id, routePoints.get(j).id))
 					{
 						routePoints.get(i).samePointIds.add(j);
 						routePoints.get(i).pointCount++;
@@ -271,17 +278,17 @@ public class Reservation implements Serializable
 							routePoints.get(i).destinationPosition = j; // Tallennetaan vain lahin seuraava kohde
 					}
 				}
-				// This fallback scans from the end and stops at index 1. A destination found only
-				// at index 0 leaves destinationPosition at -1.
-				if(routePoints.get(i).destinationPosition == -1)
+			}
+			// This fallback scans from the end down to index 0 and runs only when no following
+			// destination was found.
+			if(routePoints.get(i).destinationPosition == -1)
+			{
+				for(int k = routePoints.size() - 1; k >= 0; k--)
 				{
-					for(int k = routePoints.size() - 1; k > 0; k--)
+					if(routePoints.get(i).destinationExportId.equals(routePoints.get(k).exportId))
 					{
-						if(routePoints.get(i).destinationExportId.equals(routePoints.get(k).exportId))
-						{
-							routePoints.get(i).destinationPosition = k; // Haetaan lopusta alkaen.
-							break;
-						}
+						routePoints.get(i).destinationPosition = k; // Haetaan lopusta alkaen.
+						break;
 					}
 				}
 			}
