@@ -46,8 +46,8 @@ public class StationInfoActivity extends BaseActivity
         setContentView( R.layout.activity_station_info );
         log = LogManager.getLogger( "StationInfo" );
 
-        // The wait text stays visible until the first station info arrives. It also stays if the
-        // request throws, because that exception is only printed.
+        // The wait text stays visible until the first station info arrives. If the request
+        // throws, it is replaced with the error.
         waitText = (TextView) findViewById( R.id.stationinfo_wait_text) ;
         waitText.setText(getString(R.string.please_wait));
 
@@ -60,15 +60,16 @@ public class StationInfoActivity extends BaseActivity
             getStationInfo();
         } catch (ApeCommException e) {
             e.printStackTrace();
+            waitText.setText( getString(R.string.error_retrieving_data) );
         }
     }
 
     @Override
-    public void onStop()
+    public void onDestroy()
     {
-        super.onStop();
+        super.onDestroy();
 
-        // Poista kuuntelija kun aktiviteetti pysähtyy.
+        // Poista kuuntelija kun aktiviteetti tuhotaan.
         AppGlobals.Comm.get( "apecomm0" ).setStationInfoHandler( null );
     }
 
