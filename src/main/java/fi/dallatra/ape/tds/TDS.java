@@ -70,8 +70,8 @@ public class TDS {
 	static final String LOCATIONS_XML_FILE = "locations.xml"; // Filename of the locations database.
 
 	private int carState = CAR_AVAILABLE;
-	private Thread locatorThread = null;
-	private boolean running = false;
+	private volatile Thread locatorThread = null;
+	private volatile boolean running = false;
 	private boolean enteringStation = false;
 	private Area currentArea = null;
 	private Poi currentPoi = null;
@@ -175,13 +175,15 @@ public class TDS {
 
 			public void run() {
 				log.debug("LocatorThread started");
-				while (running) {
+				// A thread replaced by a later start() ends too, so a quick stop()+start()
+				// never leaves two threads polling.
+				while (running && locatorThread == Thread.currentThread()) {
 					try {
-						// Polls every 5 s; the running check after the sleep keeps a stop() during
-						// the sleep from running one more pass.
+						// Polls every 5 s; the check after the sleep keeps a stop() or a restart
+						// during the sleep from running one more pass.
 						Thread.sleep(5000);
 						cnt++;
-						if (!running) break;
+						if (!running || locatorThread != Thread.currentThread()) break;
 
 						// Get latest location into coordinate object.
 						Coordinate coordinate = new Coordinate(ApeLocationService.latitude, ApeLocationService.longitude);
@@ -261,13 +263,17 @@ public class TDS {
             setCarState(isAcceptingOrders() ? CAR_AVAILABLE : CAR_ON_BREAK);
 
 		try {
-			// Every connection gets the new state at once; send failures are ignored so the area
-			// update still runs.
+			// Every connection gets the new state at once; a failed send is logged and the other
+			// connections and the area update still run.
 			for (ApeComm comm : AppGlobals.Comm.values()) {
-				comm.sendWaypoint(ApeLocationService.latitude, ApeLocationService.longitude,
-						AppGlobals.TDS != null ? AppGlobals.TDS.getCarState() : TDS.CAR_AVAILABLE,
-						ApeLocationService.currentSpeed, ApeLocationService.bearing);
-				comm.sendRtIPOSG(ApeLocationService.latitude, ApeLocationService.longitude, ApeLocationService.currentSpeed, ApeLocationService.bearing);
+				try {
+					comm.sendWaypoint(ApeLocationService.latitude, ApeLocationService.longitude,
+							AppGlobals.TDS != null ? AppGlobals.TDS.getCarState() : TDS.CAR_AVAILABLE,
+							ApeLocationService.currentSpeed, ApeLocationService.bearing);
+					comm.sendRtIPOSG(ApeLocationService.latitude, ApeLocationService.longitude, ApeLocationService.currentSpeed, ApeLocationService.bearing);
+				} catch(Exception e) {
+					log.warn("leaveStation waypoint: " + e.getMessage());
+				}
 			}
 			Log.d("waypoint", "waypoint sent. speed: " + ApeLocationService.currentSpeed + ", state: " + AppGlobals.TDS.getCarState());
 		} catch(Exception e) {}
