@@ -207,9 +207,9 @@ public class LatestTravelsActivity extends BaseActivity{
 			TextView id = (TextView) row.findViewById(R.id.prev_travels_id);
 			TextView customer = (TextView) row.findViewById(R.id.prev_travels_customer);
 			
-			start.setText(ApeFormat.dateTimeFormat().format(travel.lahtoaika));
+			start.setText(travel.lahtoaika != null ? ApeFormat.dateTimeFormat().format(travel.lahtoaika) : "");
 			// The row shows the start time with a date but the end time only as a clock time.
-			end.setText(ApeFormat.clockFormat().format(travel.loppuaika));
+			end.setText(travel.loppuaika != null ? ApeFormat.clockFormat().format(travel.loppuaika) : "");
 			id.setText(travel.orderId);
 			customer.setText(travel.customerName);
 			
@@ -247,12 +247,12 @@ public class LatestTravelsActivity extends BaseActivity{
 			        custCount.setText(String.valueOf(travel.customerCount));
 			        customer.setText(travel.customerName);
 			        destinationAddress.setText(travel.kohdeOsoite);
-			        date.setText(ApeFormat.dateTimeNoYearFormat().format(travel.duedate));
-			        endTime.setText(ApeFormat.dateTimeNoYearFormat().format(travel.loppuaika));
+			        date.setText(travel.duedate != null ? ApeFormat.dateTimeNoYearFormat().format(travel.duedate) : "");
+			        endTime.setText(travel.loppuaika != null ? ApeFormat.dateTimeNoYearFormat().format(travel.loppuaika) : "");
 			        phone.setText(travel.customerPhone);
 			        pickupAddress.setText(travel.noutoOsoite);
 			        selite.setText(travel.selite);
-			        startTime.setText(ApeFormat.dateTimeNoYearFormat().format(travel.lahtoaika));
+			        startTime.setText(travel.lahtoaika != null ? ApeFormat.dateTimeNoYearFormat().format(travel.lahtoaika) : "");
 			        // The default locale picks the decimal separator, so 12.5 shows as "12.50" or
 			        // "12,50".
 			        summa.setText(String.format("%.2f", travel.summa));

@@ -845,26 +845,31 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
 					double hours = 0;
 					double km = 0;
 
-					if(!extraH.getText().toString().trim().isEmpty())
-						if(Double.valueOf(extraH.getText().toString()) > 0) {
-							hours += Double.valueOf(extraH.getText().toString()) * 100;
-						}
+					try {
+						if(!extraH.getText().toString().trim().isEmpty())
+							if(Double.valueOf(extraH.getText().toString()) > 0) {
+								hours += Double.valueOf(extraH.getText().toString()) * 100;
+							}
 
-					if(!extraMin.getText().toString().trim().isEmpty())
-						if(Double.valueOf(extraMin.getText().toString()) > 0) {
-							hours += (Double.valueOf(extraMin.getText().toString()) / 60) * 100;
-						}
+						if(!extraMin.getText().toString().trim().isEmpty())
+							if(Double.valueOf(extraMin.getText().toString()) > 0) {
+								hours += (Double.valueOf(extraMin.getText().toString()) / 60) * 100;
+							}
 
-					// Hours are kept in hundredths so the value sent has at most two decimals. For
-					// 1 h and 20 min: 1*100 + (20/60)*100 = 133.33, which rounds to 133 and is
-					// sent as "1.33". Empty fields and values of zero or less add nothing.
-					// Non-numeric text makes Double.valueOf throw.
-					hours = Math.round(hours);
+						// Hours are kept in hundredths so the value sent has at most two decimals.
+						// For 1 h and 20 min: 1*100 + (20/60)*100 = 133.33, which rounds to 133 and
+						// is sent as "1.33". Empty fields and values of zero or less add nothing.
+						// Non-numeric text shows an input error and nothing is sent.
+						hours = Math.round(hours);
 
-					if(!extraKm.getText().toString().trim().isEmpty())
-						if(Double.valueOf(extraKm.getText().toString()) > 0) {
-							km += Double.valueOf(extraKm.getText().toString());
-						}
+						if(!extraKm.getText().toString().trim().isEmpty())
+							if(Double.valueOf(extraKm.getText().toString()) > 0) {
+								km += Double.valueOf(extraKm.getText().toString());
+							}
+					} catch (NumberFormatException e) {
+						Toast.makeText(MeterActivity.this, R.string.input_error, Toast.LENGTH_SHORT).show();
+						return;
+					}
 
 
 					log.debug("Send extras - orderId: " + reservation.id + ", hours: " + hours/100 + ", km: " + km);

@@ -34,10 +34,10 @@ class ReportServiceTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected Boolean doInBackground(String... params) {
         String responseContent;
+        HttpClient httpclient = new DefaultHttpClient();
         try {
             url = params[0];
             Log.d("ReportServiceTask", "Sending request: " + url);
-            HttpClient httpclient = new DefaultHttpClient();
             HttpGet httpget = new HttpGet(url);
             HttpResponse response = httpclient.execute(httpget);
             Log.d("ReportServiceTask", "HTTP response "+response.getStatusLine().getStatusCode());
@@ -49,6 +49,8 @@ class ReportServiceTask extends AsyncTask<String, Void, Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return true;

@@ -318,12 +318,12 @@ public class ReservationListActivity extends BaseActivity {
         // vehicle_reservations. The two kinds keep their state in different places.
         if (order.exportSystemId.equals("")) {
             try {
-                Document d = AppGlobals.AFS.storageOpenXmlFile("order_" + order.id + "_" + order.apecomm + ".sto");
-                // The state is written into the order file and sent to the server before the file
-                // is saved. A failure anywhere in this block is only printed, and the drive still
-                // starts.
-                d.getElementsByTagName("STATE").item(0).setTextContent("5");
+                // The state is sent to the server first, so it is sent even when the order file
+                // can't be read, then written into the order file. A failure anywhere in this block
+                // is only printed, and the drive still starts.
                 AppGlobals.Comm.get(order.apecomm).sendOrderStateInfoToServer(order.id, "5");
+                Document d = AppGlobals.AFS.storageOpenXmlFile("order_" + order.id + "_" + order.apecomm + ".sto");
+                d.getElementsByTagName("STATE").item(0).setTextContent("5");
                 AppGlobals.AFS.storageSaveFile("order_", order.id, d, AppGlobals.Comm.get(order.apecomm).getCommName());
                 log.info("Order " + order.id + " started.");
             } catch (Exception e) {
@@ -369,15 +369,12 @@ public class ReservationListActivity extends BaseActivity {
             startIntent.putExtra("alv", "perus");
             if (order.exportSystemId.equals("")) {
                 try {
+                    // Limo drives are marked with state 7 and other orders with state 5. The state
+                    // is sent first, so it is sent even when the order file can't be read.
+                    String state = order.limoDrive ? "7" : "5";
+                    AppGlobals.Comm.get(order.apecomm).sendOrderStateInfoToServer(order.id, state);
                     Document d = AppGlobals.AFS.storageOpenXmlFile("order_" + order.id + "_" + order.apecomm + ".sto");
-                    // Limo drives are marked with state 7 and other orders with state 5.
-                    if (order.limoDrive) {
-                        d.getElementsByTagName("STATE").item(0).setTextContent("7");
-                        AppGlobals.Comm.get(order.apecomm).sendOrderStateInfoToServer(order.id, "7");
-                    } else {
-                        d.getElementsByTagName("STATE").item(0).setTextContent("5");
-                        AppGlobals.Comm.get(order.apecomm).sendOrderStateInfoToServer(order.id, "5");
-                    }
+                    d.getElementsByTagName("STATE").item(0).setTextContent(state);
                     AppGlobals.AFS.storageSaveFile("order_", order.id, d, order.apecomm);
                     log.info("Order " + order.id + " started.");
                 } catch (Exception e) {
