@@ -166,6 +166,10 @@ public class LoginTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog kms = ShadowDialog.getLatestDialog();
         assertEquals("1000", ((EditText) kms.findViewById(R.id.logout_kms_value)).getText().toString());
+        ((EditText) kms.findViewById(R.id.logout_kms_value)).setText("99999999999");
+        kms.findViewById(R.id.logout_kms_ok).performClick();
+        assertEquals("Anna loppukilometrit!", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
         ((EditText) kms.findViewById(R.id.logout_kms_value)).setText("1234");
         kms.findViewById(R.id.logout_kms_ok).performClick();
         assertTrue(main.isFinishing());

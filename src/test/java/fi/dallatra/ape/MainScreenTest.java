@@ -3,6 +3,7 @@ package fi.dallatra.ape;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,27 @@ public class MainScreenTest extends AppTestBase {
         } finally {
             carConf.addProperty("car_group_taxi", 1);
         }
+    }
+
+    @Test
+    public void withoutTheDispatchModuleOwnDriveAndLogoutStillWork() throws Exception {
+        ReceiptTest.writeConf("EMOD_TDS", false);
+        MainActivity main = loginToMain();
+        assertNull(AppGlobals.TDS);
+        ToggleButton own = (ToggleButton) ((ViewGroup) main.findViewById(R.id.main_accepttds).getParent()).getChildAt(2);
+        own.performClick();
+        assertTrue(own.isChecked());
+        own.performClick();
+        assertFalse(own.isChecked());
+
+        waitFor("car settings", () -> AppGlobals.Conf.optBoolean("logoutKm"), 10000);
+        main.findViewById(R.id.logoutButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog kms = ShadowDialog.getLatestDialog();
+        ((EditText) kms.findViewById(R.id.logout_kms_value)).setText("1234");
+        kms.findViewById(R.id.logout_kms_ok).performClick();
+        assertTrue(main.isFinishing());
     }
 
     @Test

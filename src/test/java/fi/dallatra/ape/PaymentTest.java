@@ -176,6 +176,8 @@ public class PaymentTest extends AppTestBase {
         ((EditText) discount.findViewById(R.id.discountInfo)).setText("lyhyt");
         discount.findViewById(R.id.discountOkButton).performClick();
         assertFalse(discount.isFinishing());
+        // a lone decimal point does not parse; switching the unit still works
+        amount.setText(".");
         // 5 € of 50 € is 10 %: no explanation needed
         discount.findViewById(R.id.discountUnitButton).performClick();
         amount.setText("5");
@@ -358,7 +360,7 @@ public class PaymentTest extends AppTestBase {
     }
 
     /** The payment screen as MeterActivity opens it: the trip's counter and its order. */
-    static PaymentActivity openPayment(FeeCounter counter, Reservation reservation) {
+    public static PaymentActivity openPayment(FeeCounter counter, Reservation reservation) {
         Intent intent = new Intent(app(), PaymentActivity.class);
         intent.putExtra("feeCounter", counter);
         if (reservation != null)
@@ -367,7 +369,7 @@ public class PaymentTest extends AppTestBase {
     }
 
     /** A contract trip's counter at the given price. */
-    static FeeCounter contract(float price) {
+    public static FeeCounter contract(float price) {
         FeeCounter counter = new FeeCounter(false, 0);
         counter.setIsContractPrice(true);
         counter.setContractAmount(price);

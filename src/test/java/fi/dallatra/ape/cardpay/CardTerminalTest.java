@@ -35,6 +35,7 @@ import fi.dallatra.ape.LineDriveActivity;
 import fi.dallatra.ape.LoginActivity;
 import fi.dallatra.ape.MainActivity;
 import fi.dallatra.ape.PaymentActivity;
+import fi.dallatra.ape.PaymentTest;
 import fi.dallatra.ape.R;
 import fi.dallatra.ape.Receipt;
 import fi.dallatra.ape.RefundActivity;
@@ -76,6 +77,10 @@ public class CardTerminalTest extends AppTestBase {
 
         Intent next = submitLogin(login, DRIVER, DRIVER_PIN, "1000");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        // 16.30 as a float times 100 is 1629.9999: the terminal is asked for whole cents
+        PaymentActivity odd = PaymentTest.openPayment(PaymentTest.contract(16.30f), null);
+        odd.findViewById(R.id.cardButton).performClick();
+        assertEquals(1630, shadowOf(odd).getNextStartedActivity().getIntExtra(NetsCardPaymentActivity.EXTRA_PAYMENT_AMOUNT, 0));
         List<DispatchServer.Queued> before = StandIns.dispatch().queued();
         main.findViewById(R.id.main_line_button).performClick();
         LineDriveActivity line = startedActivity(main, LineDriveActivity.class);

@@ -219,6 +219,14 @@ public class DispatchTest extends AppTestBase {
         assertEquals("2 hlö", ((TextView) first.findViewById(R.id.preorder_pax)).getText().toString());
         String details = ((TextView) adapter.getChildView(1, 0, true, null, parent).findViewById(R.id.preorderListItemValue)).getText().toString();
         assertTrue(details, details.startsWith("4002\n") && details.contains("Oulun yliopistollinen sairaala"));
+
+        // lines whose last fields are empty are listed too
+        StandIns.dispatch().push("ENNAKOT", b64("4009;10:30\n4010;11:00;10:45;Keskusta;;"));
+        waitFor("short pre-orders listed", () -> adapter.getGroupCount() == 5, 10000);
+        for (int group = 3; group < 5; group++) {
+            adapter.getGroupView(group, false, null, parent);
+            adapter.getChildView(group, 0, true, null, parent);
+        }
     }
 
     @Test
@@ -249,7 +257,9 @@ public class DispatchTest extends AppTestBase {
                 + "<Area id=\"5\" name=\"Kolmio\"><Point lat=\"65.00\" lon=\"25.00\"/><Point lat=\"65.02\" lon=\"25.01\"/>"
                 + "<Point lat=\"65.00\" lon=\"25.02\"/></Area>"
                 + "<Area id=\"6\" name=\"Iso kolmio\"><Point lat=\"64.99\" lon=\"24.98\"/><Point lat=\"65.05\" lon=\"25.01\"/>"
-                + "<Point lat=\"64.99\" lon=\"25.04\"/></Area></Locations>"));
+                + "<Point lat=\"64.99\" lon=\"25.04\"/></Area>"
+                + "<Area id=\"7\" name=\"Neliö\"><Point lat=\"65.10\" lon=\"25.10\"/><Point lat=\"65.12\" lon=\"25.10\"/>"
+                + "<Point lat=\"65.12\" lon=\"25.12\"/><Point lat=\"65.10\" lon=\"25.12\"/></Area></Locations>"));
         assertTrue(locations.isLocationsReady());
         assertEquals("v7", locations.getVersionString());
 
@@ -265,6 +275,9 @@ public class DispatchTest extends AppTestBase {
         assertEquals(6, locations.runAreaTest(new Coordinate(64.995, 25.010)).getId());
         assertEquals(6, locations.runAreaTest(new Coordinate(65.018, 25.002)).getId());
         assertNull(locations.runAreaTest(new Coordinate(65.200, 25.500)));
+        // an area with north-south edges
+        assertEquals(7, locations.runAreaTest(new Coordinate(65.101, 25.119)).getId());
+        assertNull(locations.runAreaTest(new Coordinate(65.130, 25.110)));
 
         // a broken file is refused as a whole: what was loaded stays
         try {
