@@ -78,16 +78,16 @@ public class CompanyRegistration extends Activity {
 	 * Stores the local configuration that belongs to the entered registration code.
 	 */
 	public boolean saveExistingCompany() {
-		final EditText ecdet = (EditText) findViewById(R.id.companyreg_regcode);
+		final EditText regCodeEdit = (EditText) findViewById(R.id.companyreg_regcode);
 
 		// An empty code only shows a hint, and nothing in Conf is touched.
-		if (ecdet.getText().length() == 0) {
+		if (regCodeEdit.getText().length() == 0) {
 			Toast.makeText(CompanyRegistration.this, R.string.companyreg_regcode,
 					Toast.LENGTH_SHORT).show();
 			return false;
 		}
 
-		final String code = ecdet.getText().toString();
+		final String code = regCodeEdit.getText().toString();
 
 		try {
 			// The match is exact and case-sensitive. Lower-case input or surrounding spaces fall
