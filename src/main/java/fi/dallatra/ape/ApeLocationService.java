@@ -317,12 +317,12 @@ public class ApeLocationService extends Service implements LocationListener, Gps
         if(distance_in_km >= MIN_DISTANCE_BETWEEN_CALCULATIONS/1000) {
 
             double meters = distance_in_km*1000;
-            // kmph holds meters per second since the last accepted position, e.g. 30 m over 2 s =
+            // metersPerSecond holds the speed since the last accepted position, e.g. 30 m over 2 s =
             // 15. Above 50 the step is treated as a location jump.
-            double kmph = meters/((SystemClock.elapsedRealtime() - lastLocationMillis)/1000.0);
-            if ( kmph > 50.0 ) {
+            double metersPerSecond = meters/((SystemClock.elapsedRealtime() - lastLocationMillis)/1000.0);
+            if ( metersPerSecond > 50.0 ) {
                 log.debug("location jump, not adding distance");
-                log.debug("speed if location was true: " + kmph * 3.6 + " km/h");
+                log.debug("speed if location was true: " + metersPerSecond * 3.6 + " km/h");
             } else {
 
                 totalDistance += (float) distance_in_km;
