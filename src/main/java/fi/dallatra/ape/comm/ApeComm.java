@@ -1053,12 +1053,12 @@ public class ApeComm {
         sendQueued(acm);
 
     }
-    public void sendRtVALUES(float la,int sat,float prsi) {
+    public void sendRtVALUES(float sum,int sat,float tripDistance) {
         try {
             ApeCommMsg acm = new ApeCommMsg("VALUES");
-            acm.addParam(String.format(Locale.US, "%.2f", la));
+            acm.addParam(String.format(Locale.US, "%.2f", sum));
             acm.addParam(String.valueOf(sat));
-            acm.addParam(String.format(Locale.US, "%.1f", prsi));
+            acm.addParam(String.format(Locale.US, "%.1f", tripDistance));
             sendQueued(acm);
         } catch (ApeCommException e) {
 
