@@ -19,7 +19,7 @@ public class Csv2Sql {
     private int totalRowsInserted;
     private int affectedRows;
     private Logger log;
-    private SQLiteDatabase q = null;
+    private SQLiteDatabase db = null;
     private boolean updateSingleReservation = false; // OPT TODO: onko ainoastaan yksi varaus?
 
     public int getTotalRowsInserted() {
@@ -32,7 +32,7 @@ public class Csv2Sql {
      * @param r Syöttöstream.
      * @throws IOException
      */
-    public void insertCsv(Reader r, SQLiteDatabase q, boolean updateSingleReservation, String communicationName) throws IOException {
+    public void insertCsv(Reader r, SQLiteDatabase db, boolean updateSingleReservation, String communicationName) throws IOException {
         this.updateSingleReservation = updateSingleReservation;
         log = Logger.getLogger("Csv2Sql");
         BufferedReader br = new BufferedReader(r);
@@ -42,7 +42,7 @@ public class Csv2Sql {
         totalRowsInserted = 0;
         commName = communicationName;
 
-        this.q = q;
+        this.db = db;
         while ((line = br.readLine()) != null) {
             log.debug(linesRead + ":" + line);
             linesRead++;
@@ -80,28 +80,28 @@ public class Csv2Sql {
             if (vals.length < 1)
                 throw new Exception("table has zero columns (line " + linesRead + ")");
 
-            StringBuilder qF = new StringBuilder();
+            StringBuilder insertSql = new StringBuilder();
             // Header "id;name" for table t gives REPLACE INTO "t"("id","name",apecomm)
             // VALUES(?,?,?). A row whose key already exists is replaced.
-            qF.append("REPLACE INTO ");
-            qF.append(quoteIdentifier(tableName));
-            qF.append("(");
-            qF.append(quoteIdentifier(vals[0]));
+            insertSql.append("REPLACE INTO ");
+            insertSql.append(quoteIdentifier(tableName));
+            insertSql.append("(");
+            insertSql.append(quoteIdentifier(vals[0]));
             for (int i = 1; i < vals.length; i++)
-                qF.append(',').append(quoteIdentifier(vals[i]));
+                insertSql.append(',').append(quoteIdentifier(vals[i]));
 
-            qF.append(",apecomm)");
-            qF.append(" VALUES(");
-            qF.append("?");
+            insertSql.append(",apecomm)");
+            insertSql.append(" VALUES(");
+            insertSql.append("?");
             for (int i = 1; i < vals.length; i++)
-                qF.append(",?");
-            qF.append(",?");
-            qF.append(")");
+                insertSql.append(",?");
+            insertSql.append(",?");
+            insertSql.append(")");
 
             // The whole table goes into one transaction. If an exception escapes, endTransaction
             // rolls back every row of this table, and none of them are added to totalRowsInserted.
             int tableRows = 0;
-            q.beginTransaction();
+            db.beginTransaction();
             try {
                 while ((line = br.readLine()) != null) {
                     linesRead++;
@@ -125,17 +125,17 @@ public class Csv2Sql {
                     String[] vals2 = new String[rowVals.length + 1];
                     System.arraycopy(rowVals, 0, vals2, 0, rowVals.length);
                     vals2[rowVals.length] = commName;
-                    q.execSQL(qF.toString(), vals2);
+                    db.execSQL(insertSql.toString(), vals2);
                     ++tableRows;
 
                 }
 
-                log.debug("COMMIT:" + qF);
-                q.setTransactionSuccessful();
+                log.debug("COMMIT:" + insertSql);
+                db.setTransactionSuccessful();
                 log.debug("COMMIT SUCCESS!");
 
             } finally {
-                q.endTransaction();
+                db.endTransaction();
             }
             totalRowsInserted += tableRows;
 
