@@ -256,13 +256,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // Caches the helper's database in instance, so later calls, and writers such as
         // setLastUpdateTimestamp and emptyDatabase, share one handle until finalCloseDatabase
         // clears it.
-        SQLiteDatabase dim = this.instance;
-        if (dim == null) {
-            dim = super.getReadableDatabase();
-            Log.d("DB", "Creat: " + dim);
-            this.instance = dim;
+        SQLiteDatabase db = this.instance;
+        if (db == null) {
+            db = super.getReadableDatabase();
+            Log.d("DB", "Creat: " + db);
+            this.instance = db;
         } else
-            Log.d("DB", "Reuse: " + dim);
+            Log.d("DB", "Reuse: " + db);
         return this.instance;
     }
 
@@ -487,9 +487,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * fresh handle.
      */
     public void finalCloseDatabase() {
-        SQLiteDatabase dim = this.instance;
-        if (dim != null)
-            dim.close();
+        SQLiteDatabase db = this.instance;
+        if (db != null)
+            db.close();
         log.info("Database closed");
         this.instance = null;
     }
