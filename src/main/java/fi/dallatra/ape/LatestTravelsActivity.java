@@ -33,7 +33,7 @@ public class LatestTravelsActivity extends BaseActivity{
 	
 	LinearLayout pinLayout;
 	private ListView travelsList;
-	private ArrayList<LatesTravel> latestTravels;
+	private ArrayList<LatestTravel> latestTravels;
 	private ProgressDialog progress;
 	private LatestTravelsAdapter adapter;
 	private Document document;
@@ -71,7 +71,7 @@ public class LatestTravelsActivity extends BaseActivity{
 		progress.show();
 		// A fresh list on each request keeps a second PIN submit from appending to earlier
 		// results.
-		latestTravels = new ArrayList<LatesTravel>();
+		latestTravels = new ArrayList<LatestTravel>();
 		// Both handlers are set on the shared "apecomm0" connection before the request is sent,
 		// replacing any set earlier; an account report shows the server's xml text as an error.
 		AppGlobals.Comm.get("apecomm0").setAccountReporthandler(new IApeCommHandler() {
@@ -105,7 +105,7 @@ public class LatestTravelsActivity extends BaseActivity{
 					// document-wide list of its own tag, so every Travel must carry each tag
 					// exactly once and in the same order.
 					for(int i=0; i<document.getElementsByTagName("Travel").getLength(); i++){
-						LatesTravel travel = new LatesTravel();
+						LatestTravel travel = new LatestTravel();
 						travel.travelId = document.getElementsByTagName("travel_id").item(i).getTextContent();
 						// A parse failure stops this block, so that date and any later ones in it
 						// stay null while the rest of the travel is still filled and added.
@@ -161,7 +161,7 @@ public class LatestTravelsActivity extends BaseActivity{
 	/**
 	 * Holds one parsed Travel element; toString leaves out customer and sum fields.
 	 */
-	private class LatesTravel{
+	private class LatestTravel{
 		Double ajomatka, summa;
 		String kohdeOsoite, ajoneuvo, tyyppi, noutoOsoite, travelId, customerName, customerPhone, orderId, selite;
 		Date lahtoaika, loppuaika, duedate;
@@ -193,7 +193,7 @@ public class LatestTravelsActivity extends BaseActivity{
 
 		@Override
 		public View getView(int position, View row, ViewGroup parent) {
-			final LatesTravel travel = (LatesTravel)getItem(position); 
+			final LatestTravel travel = (LatestTravel)getItem(position); 
 			
 			// Recycled rows are reused as they are, so every text and the click listener are set
 			// again below to avoid showing the previous travel.
@@ -220,7 +220,7 @@ public class LatestTravelsActivity extends BaseActivity{
 			        dialog.setTitle(getString(R.string.trip_info));
 			        dialog.setContentView(R.layout.dialog_prev_travel_info);
 			        
-			        final TextView traveId = (TextView) dialog.findViewById(R.id.dialog_prev_travel_id);
+			        final TextView travelIdText = (TextView) dialog.findViewById(R.id.dialog_prev_travel_id);
 			        final TextView orderId = (TextView) dialog.findViewById(R.id.dialog_prev_travel_order_id);
 			        final TextView custCount = (TextView) dialog.findViewById(R.id.dialog_prev_travel_cust_count);
 			        final TextView customer = (TextView) dialog.findViewById(R.id.dialog_prev_travel_customer);
@@ -242,7 +242,7 @@ public class LatestTravelsActivity extends BaseActivity{
 			            }
 			        });
 			        
-			        traveId.setText(travel.travelId);
+			        travelIdText.setText(travel.travelId);
 			        orderId.setText(travel.orderId);
 			        custCount.setText(String.valueOf(travel.customerCount));
 			        customer.setText(travel.customerName);
