@@ -277,7 +277,7 @@ public class LoginActivity extends Activity {
     private void PermissionCheckBackgroundHandler() {
         LinearLayout permissionLayout = (LinearLayout) findViewById(R.id.permissionLayout);
 
-        Button bntLoginOK = (Button) findViewById(R.id.btnLoginOK);
+        Button btnLoginOK = (Button) findViewById(R.id.btnLoginOK);
         Button carId = findViewById(R.id.editTextCarReg);
         EditText pin = ((EditText) findViewById(R.id.editTextUserPIN));
         EditText km = ((EditText) findViewById(R.id.login_kilometers_field));
@@ -295,14 +295,14 @@ public class LoginActivity extends Activity {
                         return;
                     }
                     permissionLayout.setVisibility(View.INVISIBLE);
-                    bntLoginOK.setEnabled(true);
+                    btnLoginOK.setEnabled(true);
                     pin.setEnabled(true);
                     carId.setEnabled(true);
                     km.setEnabled(true);
                     id.setEnabled(true);
                 } else {
                     permissionLayout.setVisibility(View.VISIBLE);
-                    bntLoginOK.setEnabled(false);
+                    btnLoginOK.setEnabled(false);
                     carId.setEnabled(false);
                     pin.setEnabled(false);
                     km.setEnabled(false);
@@ -390,10 +390,6 @@ public class LoginActivity extends Activity {
         final int[] counter = {0};
 
         for (final ApeComm ac : AppGlobals.Comm.values()) {
-            final LoginActivity self = this;
-            final ProgressDialog progressfinal = progress;
-            final ArrayList<Boolean> succesfullConn = connSuccess;
-            final int[] counterRef = counter;
             ac.setConnHandler(new IConnectionHandler() {
                 @Override
                 public void connectionEvent(final boolean success, final String errorCode) {
@@ -403,16 +399,16 @@ public class LoginActivity extends Activity {
                     // Cleared on any result, success or failure, so a new login can be started
                     // after a failed one.
                     loginInProgress = false;
-                    self.runOnUiThread(new Runnable() {
+                    LoginActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             log.debug("connectionEvent: " + errorCode);
-                            progressfinal.dismiss();
+                            progress.dismiss();
                             if (success) { // Yhteyden muodostus onnistui
                                 // Slots are filled in order of arrival, not per comm, so
-                                // counterRef[0] counts successes so far. A failure does not
+                                // counter[0] counts successes so far. A failure does not
                                 // advance it.
-                                succesfullConn.set(counterRef[0], true);
-                                counterRef[0] = counterRef[0] + 1;
+                                connSuccess.set(counter[0], true);
+                                counter[0] = counter[0] + 1;
                                 // Session data is always read from "apecomm0", whichever comm
                                 // produced this success.
                                 ApeComm.SessionInfo si = AppGlobals.Comm.get("apecomm0").getSessionInfo();
@@ -432,11 +428,11 @@ public class LoginActivity extends Activity {
 
                                 Log.d("offline", AppGlobals.TPM.toString());
 
-                                // Starts the main view only when every slot in succesfullConn is
+                                // Starts the main view only when every slot in connSuccess is
                                 // true, i.e. when every ApeComm in AppGlobals.Comm has reported
                                 // success. With two comms, the first success sets slot 0 and the
                                 // second sets slot 1, and only then does MainActivity start.
-                                if (!succesfullConn.contains(false)) {
+                                if (!connSuccess.contains(false)) {
                                     Intent toMain = new Intent(getApplicationContext(), MainActivity.class);
                                     startActivityForResult(toMain, ACTIVITYRESULT_LOGOUT);
                                     log.info("MainActivity started. IDS: " +
@@ -461,7 +457,7 @@ public class LoginActivity extends Activity {
                                     errorMsg = "Tuntematon virhe";
                                 log.error("CONNECTION FAILED. reason: " + errorCode);
 
-                                ApeAndroid.showDialogOk("Virhe sisäänkirjautumisessa", errorMsg, self);
+                                ApeAndroid.showDialogOk("Virhe sisäänkirjautumisessa", errorMsg, LoginActivity.this);
                                 // One failed connection stops every comm, including any that
                                 // already succeeded.
                                 for (ApeComm ac : AppGlobals.Comm.values()) {
