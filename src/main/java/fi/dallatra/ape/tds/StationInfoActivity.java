@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class StationInfoActivity extends BaseActivity
 {
     private Logger log;
-    private StationInfoListAdapter sila;
+    private StationInfoListAdapter stationInfoAdapter;
     private ListView listview;
     private TextView waitText;
 
@@ -52,8 +52,8 @@ public class StationInfoActivity extends BaseActivity
         waitText.setText(getString(R.string.please_wait));
 
         listview = (ListView) findViewById(R.id.stationinfo_listview);
-        sila     = new StationInfoListAdapter( this );
-        listview.setAdapter(sila);
+        stationInfoAdapter = new StationInfoListAdapter( this );
+        listview.setAdapter(stationInfoAdapter);
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
         try {
@@ -84,7 +84,7 @@ public class StationInfoActivity extends BaseActivity
                     @Override
                     public void run()
                     {
-                        sila.add( stationInfo );
+                        stationInfoAdapter.add( stationInfo );
                         waitText.setText("");
                     }
                 });
