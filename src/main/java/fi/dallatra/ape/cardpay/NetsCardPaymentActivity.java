@@ -50,7 +50,7 @@ public class NetsCardPaymentActivity extends Activity
   /** Activityn kutsujan hyötykuorma: kuittipuskuri. */
   public static final String RESULT_RECEIPTS="NetsCardPaymentActivity.ResultRec";
   
-  private Intent reti = null;
+  private Intent resultIntent = null;
   
   /** onko maksu tehty ja tuotu kuittienpeittoruutu näkyviin nyt? */
   public boolean complete = false;
@@ -118,7 +118,7 @@ public class NetsCardPaymentActivity extends Activity
     AppGlobals.NetsPCI.setListener(this);
     if(getIntent().getBooleanExtra(EXTRA_IS_AUTOSTART_PAYMENT, false))
     {
-      startit();
+      startTransaction();
     }
 
   }
@@ -134,11 +134,11 @@ public class NetsCardPaymentActivity extends Activity
   
   public void onOK(View view)
   {
-    startit();
+    startTransaction();
   }
   
   /** Käyttäjän näkökulmasta läpivienti alkaa nyt */
-  private void startit()
+  private void startTransaction()
   {
     try
     {
@@ -228,10 +228,10 @@ public class NetsCardPaymentActivity extends Activity
           findViewById(R.id.nets_card_payment_ok).setVisibility(View.GONE);
           findViewById(R.id.nets_card_payment_canc).setVisibility(View.GONE);
           findViewById(R.id.nets_card_payment_forceoffline).setVisibility(View.GONE);
-          reti = new Intent();
-          reti.putExtra(RESULT_ARCHIVE_ID, archiveID);
-          // The receipt buffer is read only on success. reti is set nowhere else.
-          reti.putExtra(RESULT_RECEIPTS, AppGlobals.NetsPCI.popReceiptBuffer());
+          resultIntent = new Intent();
+          resultIntent.putExtra(RESULT_ARCHIVE_ID, archiveID);
+          // The receipt buffer is read only on success. resultIntent is set nowhere else.
+          resultIntent.putExtra(RESULT_RECEIPTS, AppGlobals.NetsPCI.popReceiptBuffer());
         }
       }
     });
@@ -243,8 +243,8 @@ public class NetsCardPaymentActivity extends Activity
   public void onOKFinish(View view)
   {
     log.debug("[OK - tulosta asiakkaan kuitti]");
-    // reti is still null unless a successful onCardPaymentFinished has run.
-    setResult(RESULT_OK, reti);
+    // resultIntent is still null unless a successful onCardPaymentFinished has run.
+    setResult(RESULT_OK, resultIntent);
     finish();
 
   }
