@@ -121,10 +121,10 @@ public class OrderAcceptActivity extends Activity {
 		tvCustPhone = (TextView)findViewById(R.id.orderaccept_custphone);
 		tvDesc1 = (TextView)findViewById(R.id.orderaccept_desc1);
 		// Hide the description for the special-cased company during weekday hours
-		String AC = AppGlobals.Conf.optString("cCompanyName","");
+		String companyName = AppGlobals.Conf.optString("cCompanyName","");
 		// The check runs once at creation, so the visibility does not change if the hour passes
 		// while the offer is open.
-		if(KemiCheck(AC)){
+		if(KemiCheck(companyName)){
 			tvDesc1.setVisibility(View.INVISIBLE);
 		}else{
 			tvDesc1.setVisibility(View.VISIBLE);
@@ -675,12 +675,12 @@ public class OrderAcceptActivity extends Activity {
 	 * Returns true if the given company name is the special-cased company
 	 * and it is currently Monday to Friday between 6 and 15 o'clock.
 	 */
-	public boolean KemiCheck(String ACPNAME){
+	public boolean KemiCheck(String companyName){
 		Calendar c = Calendar.getInstance();
 		int hours = c.get(Calendar.HOUR_OF_DAY);
 		int weekday = c.get(Calendar.DAY_OF_WEEK);
 		// The name must match exactly, including case.
-		if(ACPNAME.equals("Northwind Taxi")) {
+		if(companyName.equals("Northwind Taxi")) {
 			if((weekday== Calendar.MONDAY || weekday == Calendar.TUESDAY || weekday == Calendar.WEDNESDAY ||
 					weekday == Calendar.THURSDAY || weekday == Calendar.FRIDAY)&& hours >= 6 &&hours <= 15 ) {
 				return true;
