@@ -771,11 +771,11 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
 				@Override
 				public void handleGetOrdersDigest(String xml) {
 					try {
-						DocumentBuilder clsDB = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+						DocumentBuilder documentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 						Document doc = AppGlobals.AFS.readXmlDocument(xml);
 						NodeList orderDigests = doc.getElementsByTagName("ORDER");
 						for (int i = 0; i < orderDigests.getLength(); i++) {
-							Document newDoc = clsDB.newDocument();
+							Document newDoc = documentBuilder.newDocument();
 							newDoc.appendChild(newDoc.adoptNode(orderDigests.item(i).cloneNode(true)));
 							Element meterDiscountElement;
 							meterDiscountElement = newDoc.createElement("_APE_DISCOUNT");
@@ -1084,7 +1084,7 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
 			ApeUtil.streamReadToEnd(is);
 			is.close();
 			Intent intent = new Intent(getApplicationContext(), OpenOrdersActivity.class);
-			startActivityForResult(intent, 102);
+			startActivityForResult(intent, PICK_OPEN_ORDER_REQUEST);
 		} catch (Exception e) {
 			log.error("onOpenTdsOrdersClicked", e);
 		}
@@ -1186,12 +1186,12 @@ public class MainActivity extends BaseActivity implements ITdsHandler, ApeLocati
 			@Override
 			public void handleBulletins(String xml) {
 				try {
-					DocumentBuilder clsDB = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+					DocumentBuilder documentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 					Document doc = AppGlobals.AFS.readXmlDocument(xml);
 					NodeList bulletins = doc.getElementsByTagName("Bulletin");
 					int unreadMessageCounter = 0;
 					for (int i = 0; i < bulletins.getLength(); i++) {
-						Document newDoc = clsDB.newDocument();
+						Document newDoc = documentBuilder.newDocument();
 						newDoc.appendChild(newDoc.adoptNode(bulletins.item(i).cloneNode(true)));
 						int bulletinId = Integer.valueOf(newDoc.getElementsByTagName("id").item(0).getTextContent());
 						if(AppGlobals.bulletinPrefs.getInt(String.valueOf(bulletinId), 0) == 0)

@@ -466,7 +466,7 @@ public class MainActivity2 extends BaseActivity implements ITdsHandler, ApeLocat
             xmlStream.close();
 
             Intent intent = new Intent(getApplicationContext(), OpenOrdersActivity.class);
-            startActivityForResult(intent, 102);
+            startActivityForResult(intent, PICK_OPEN_ORDER_REQUEST);
         } catch (Exception e) {
             log.error("onOpenTdsOrdersClicked", e);
         }
