@@ -289,10 +289,10 @@ public class BaseFragmentActivity extends FragmentActivity {
             return true;
 
         case R.id.action_mailbox_chat:
-            MenuItem mItem2 = menu.findItem(R.id.action_mailbox_chat);
-            boolean apeChat = !mItem2.isChecked();
+            MenuItem chatMenuItem = menu.findItem(R.id.action_mailbox_chat);
+            boolean apeChat = !chatMenuItem.isChecked();
             Log.d(TAG, "set apeChat: " + apeChat);
-            mItem2.setChecked(apeChat);
+            chatMenuItem.setChecked(apeChat);
             if (AppGlobals.Mailbox != null)
                 AppGlobals.Mailbox.setApeChat(apeChat);
             if (apeChat)
