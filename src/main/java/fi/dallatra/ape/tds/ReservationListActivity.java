@@ -786,11 +786,11 @@ public class ReservationListActivity extends BaseActivity {
 
                     // Flags 20–25 are limo drives. The odd values are hourly and the even values
                     // are point to point, matching the labels in getChildView.
-                    if (res.extraFlags == 21 || res.extraFlags == 23 || res.extraFlags == 25) {
+                    if (res.extraFlags == Reservation.LIMO_E_HOURLY || res.extraFlags == Reservation.LIMO_S_HOURLY || res.extraFlags == Reservation.LIMO_VITO_HOURLY) {
                         // Hourly limo drive
                         res.limoDrive = true;
                         res.limoHourly = true;
-                    } else if (res.extraFlags == 20 || res.extraFlags == 22 || res.extraFlags == 24) {
+                    } else if (res.extraFlags == Reservation.LIMO_E_P2P || res.extraFlags == Reservation.LIMO_S_P2P || res.extraFlags == Reservation.LIMO_VITO_P2P) {
                         // Point to point limo drive
                         res.limoDrive = true;
                         res.limoHourly = false;
@@ -1035,7 +1035,7 @@ public class ReservationListActivity extends BaseActivity {
             }
 
             final Button cListButton = v.findViewById(R.id.reservation_list_listbutton);
-            final Button cListButton2 = v.findViewById(R.id.reservationListReleaseButton);
+            final Button releaseButton = v.findViewById(R.id.reservationListReleaseButton);
             final Button cNavButton = v.findViewById(R.id.reservation_list_navibutton);
             final Button childBtnBegin = v.findViewById(R.id.reservationlist_child_beginbutton);
             Button childBtnAtCustomer = v.findViewById(R.id.reservationlist_child_atCustomer);
@@ -1284,10 +1284,10 @@ public class ReservationListActivity extends BaseActivity {
                     // For one configured company name, the release button is hidden from 20
                     // minutes before the due time onward.
                     if (AppGlobals.Conf.optString("cCompanyName", "").equals("Esimerkkikyyti Oy") && TimeInRange(reservations.get(groupPosition).dueDate))
-                        cListButton2.setVisibility(View.INVISIBLE);
+                        releaseButton.setVisibility(View.INVISIBLE);
                     else {
-                        cListButton2.setVisibility(Button.VISIBLE);
-                        cListButton2.setOnClickListener(new View.OnClickListener() {
+                        releaseButton.setVisibility(Button.VISIBLE);
+                        releaseButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // After confirmation the progress dialog stays up until the
@@ -1309,12 +1309,12 @@ public class ReservationListActivity extends BaseActivity {
                     }
                     // Orders with an export system id get no release button
                 } else {
-                    cListButton2.setVisibility(Button.GONE);
+                    releaseButton.setVisibility(Button.GONE);
                 }
             } else {
                 childBtnBegin.setVisibility(Button.GONE);
                 cNavButton.setVisibility(Button.GONE);
-                cListButton2.setVisibility(Button.GONE);
+                releaseButton.setVisibility(Button.GONE);
                 childBtnAtCustomer.setVisibility(Button.GONE);
             }
 
@@ -1402,11 +1402,10 @@ public class ReservationListActivity extends BaseActivity {
             });
 
             if (!reservations.get(groupPosition).listType) {
-                Button listButton = cListButton;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        listButton.setVisibility(View.GONE);
+                        cListButton.setVisibility(View.GONE);
                         addTableRow("ID:", reservations.get(groupPosition).id, tl);
                         addTableRow("Asiakas:", reservations.get(groupPosition).customerName, tl);
                         addTableRow("Puh:", reservations.get(groupPosition).customerPhone, tl);
@@ -1424,22 +1423,22 @@ public class ReservationListActivity extends BaseActivity {
                         if (reservations.get(groupPosition).limoDrive) {
                             String flagInfo = "";
                             switch (reservations.get(groupPosition).extraFlags) {
-                                case 20:
+                                case Reservation.LIMO_E_P2P:
                                     flagInfo = "E_POINT_TO_POINT";
                                     break;
-                                case 21:
+                                case Reservation.LIMO_E_HOURLY:
                                     flagInfo = "E_HOURLY";
                                     break;
-                                case 22:
+                                case Reservation.LIMO_S_P2P:
                                     flagInfo = "S_POINT_TO_POINT";
                                     break;
-                                case 23:
+                                case Reservation.LIMO_S_HOURLY:
                                     flagInfo = "S_HOURLY";
                                     break;
-                                case 24:
+                                case Reservation.LIMO_VITO_P2P:
                                     flagInfo = "VITO_POINT_TO_POINT";
                                     break;
-                                case 25:
+                                case Reservation.LIMO_VITO_HOURLY:
                                     flagInfo = "VITO_HOURLY";
                                     break;
                                 default:
