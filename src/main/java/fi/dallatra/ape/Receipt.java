@@ -214,7 +214,7 @@ public class Receipt extends Activity {
         // price, e.g. 2 × 1.50 = 3.00.
         for (int e = 0; e < extras.length; e++) {
             if (extras[e].count > 0) {
-                receipt.printLR((String) FeeTable.getExtraLabels().get(e),
+                receipt.printLR(FeeTable.getExtraLabels().get(e),
                         moneyFormat.format(extras[e].count * extras[e].unitPrice));
             }
         }
@@ -499,8 +499,6 @@ public class Receipt extends Activity {
         Button btnSend = (Button) dialog.findViewById(R.id.email_dialog_send);
         Button btnCancel = (Button) dialog.findViewById(R.id.email_dialog_cancel);
 
-        final Receipt receiptActivity = this;
-
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -519,14 +517,14 @@ public class Receipt extends Activity {
 
                     dialog.dismiss();
                     if (autoCloseActivity)
-                        ((Activity) receiptActivity).finish();
+                        Receipt.this.finish();
 
                 } catch (Exception e) {
                     // On failure the dialog stays open so the address can be retried.
                     log.error("Error queueing email", e);
                     ApeAndroid.showDialogOk(getString(R.string.error_title),
                             getString(R.string.dialog_email_senderror),
-                            (Activity) receiptActivity);
+                            Receipt.this);
                 }
             }
         });
