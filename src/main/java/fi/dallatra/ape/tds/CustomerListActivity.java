@@ -1072,8 +1072,8 @@ public class CustomerListActivity extends BaseActivity {
                     // locale. distanceItem is the label of the child bound last, which is the
                     // expanded group's child.
                     distanceItem.setText("Matka: "
-                            + String.format("%.1f", (float) (reservation.routePoints
-                                    .get(lastExpandedPosition).distanceTo / 1000)) + " km");
+                            + String.format("%.1f", reservation.routePoints
+                                    .get(lastExpandedPosition).distanceTo / 1000) + " km");
                 } else {
                     distanceItem.setText("Matka: Ei gps-yhteytt\u00e4");
                 }
@@ -1359,8 +1359,8 @@ public class CustomerListActivity extends BaseActivity {
                                 additionalText = getString(R.string.gps_not_working) + " ";
                             } else {
                                 additionalText = getString(R.string.gps_distance_to_address) + " "
-                                        + String.format("%.1f", (float) (reservation.routePoints
-                                                .get(groupPosition).distanceTo / 1000)) + " km. ";
+                                        + String.format("%.1f", reservation.routePoints
+                                                .get(groupPosition).distanceTo / 1000) + " km. ";
                             }
                             ApeAndroid.showDialog2Input(getString(R.string.caution),
                                     additionalText
