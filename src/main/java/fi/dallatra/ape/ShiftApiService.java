@@ -52,8 +52,7 @@ public class ShiftApiService {
             final DriverShiftApi apiInstance = new DriverShiftApi();
             apiInstance.setBasePath("https://taxiserver.example");
             apiInstance.addHeader("api_key", Objects.requireNonNull(dallatraVehicleJwtModel).getJwt().toString());
-            String shiftId = checkListTypeId;
-            apiInstance.driverShiftChecklistGet(shiftId, callback::onSuccess, callback::onError);
+            apiInstance.driverShiftChecklistGet(checkListTypeId, callback::onSuccess, callback::onError);
         } catch (Exception e) {
             callback.onError(e);
         }
@@ -80,12 +79,11 @@ public class ShiftApiService {
             final DriverShiftApi apiInstance = new DriverShiftApi();
             apiInstance.setBasePath("https://taxiserver.example");
             apiInstance.addHeader("api_key", Objects.requireNonNull(dallatraVehicleJwtModel).getJwt().toString());
-            Checklist body = checklist;
 
-            // body refers to the same object, so the caller's checklist is changed to carry the
-            // current shift id before sending.
+            // The caller's checklist itself is changed to carry the current shift id before
+            // sending.
             checklist.setDriverShiftId(sessionInfo.driverShiftSession.getId());
-            apiInstance.driverShiftIdChecklistPost(sessionInfo.driverShiftSession.getId(), body, callback::onSuccess, callback::onError);
+            apiInstance.driverShiftIdChecklistPost(sessionInfo.driverShiftSession.getId(), checklist, callback::onSuccess, callback::onError);
         } catch (Exception e) {
             callback.onError(e);
         }
