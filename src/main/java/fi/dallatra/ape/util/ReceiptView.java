@@ -76,11 +76,9 @@ public class ReceiptView extends Activity {
 	 * after a successful send and only when closeOnExit is true.
 	 */
 	public void sendEmail(boolean closeOnExit) {
-		final ReceiptView thiz = this;
-		final Activity a = this;
 		final boolean autoClose = closeOnExit;
 		
-		final Dialog d = new Dialog(thiz);
+		final Dialog d = new Dialog(this);
 		d.setContentView(R.layout.dialog_send_receipt_email);
 		d.setTitle(R.string.send_as_email);
 		d.setCancelable(false);
@@ -104,10 +102,10 @@ public class ReceiptView extends Activity {
 					msg.addParamBase64("Kuitti");
 					AppGlobals.Comm.get("apecomm0").queueSaveFile("email", msg);
 					d.dismiss();
-					if (autoClose) a.finish();
+					if (autoClose) ReceiptView.this.finish();
 				} catch (Exception e) {
-					ApeAndroid.showDialogOk(thiz.getString(R.string.error_title),
-							thiz.getString(R.string.dialog_email_senderror), a);
+					ApeAndroid.showDialogOk(ReceiptView.this.getString(R.string.error_title),
+							ReceiptView.this.getString(R.string.dialog_email_senderror), ReceiptView.this);
 				}
 			}
 			
