@@ -65,18 +65,14 @@ public class ApeFS {
 	 * changes as files are added or sent.
 	 */
 	public int getNumOfTravelFilesAtStartup() {
-		String[] list;
-		list = queueListFiles(ApeFS.TRAVEL_FILE);
-		return list.length;
+		return queueListFiles(ApeFS.TRAVEL_FILE).length;
 	}
 
 	/**
 	 * Like the travel count, this reads the queue at call time and ignores the stored field.
 	 */
 	public int getNumOfPaymentFilesAtStartup() {
-		String[] list;
-		list = queueListFiles(ApeFS.PAYMENT_FILE);
-		return list.length;
+		return queueListFiles(ApeFS.PAYMENT_FILE).length;
 	}
 
 	/**
