@@ -1015,8 +1015,7 @@ public class FeeCounter implements Serializable, ApeLocationService.Listener {
 
 	public FeeClass[] getFeeClasses() {
 
-		FeeClass[] fc = feeClasses.toArray(new FeeClass[feeClasses.size()]);
-		return fc;
+		return feeClasses.toArray(new FeeClass[feeClasses.size()]);
 	}
 
 	public Date getDepartTime() {
@@ -1098,8 +1097,7 @@ public class FeeCounter implements Serializable, ApeLocationService.Listener {
 		// The divisor is the double value of 0.1f. Example: initialPrice 5.9 and priceIn 12.37
 		// give floor(64.71) = 64, so the result is 6.4 + 5.9 = 12.3. A priceIn below initialPrice
 		// floors to a negative step and returns less than initialPrice.
-		float priceOut = (float) (Math.floor((priceIn - initialPrice +0.001f) / 0.10000000149011612) * 0.10000000149011612) + initialPrice;
-		return priceOut;
+		return (float) (Math.floor((priceIn - initialPrice +0.001f) / 0.10000000149011612) * 0.10000000149011612) + initialPrice;
 	}
 
 	public float getTotalSum() {

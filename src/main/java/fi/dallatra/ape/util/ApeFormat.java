@@ -29,33 +29,27 @@ public class ApeFormat {
 	}
 	
 	public static SimpleDateFormat dateTimeFormat() {
-		SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy HH:mm");
-		return df;
+		return new SimpleDateFormat("dd.MM.yyyy HH:mm");
 	}
 	
 	public static SimpleDateFormat dateTimeNoYearFormat() {
-		SimpleDateFormat df = new SimpleDateFormat("dd.MM. HH:mm");
-		return df;
+		return new SimpleDateFormat("dd.MM. HH:mm");
 	}
 	
 	public static SimpleDateFormat dateFormat() {
-		SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy");
-		return df;
+		return new SimpleDateFormat("dd.MM.yyyy");
 	}
 	
 	public static SimpleDateFormat sqlDateTimeFormat() {
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		return df;
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	}
 	
 	public static SimpleDateFormat sqlDateFormat() {
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		return df;
+		return new SimpleDateFormat("yyyy-MM-dd");
 	}
 	
 	public static SimpleDateFormat clockFormat() {
-		SimpleDateFormat df = new SimpleDateFormat("HH:mm");
-		return df;
+		return new SimpleDateFormat("HH:mm");
 	}
 
 	public static String secondsToMMSS(float seconds) {
