@@ -1094,10 +1094,11 @@ public class FeeCounter implements Serializable, ApeLocationService.Listener {
 	public float RoundFareIncrementAmount(float priceIn) {
 		// Rounds only the part above initialPrice down to a 0.1 step, so the initial fee itself is
 		// never cut. The 0.001 keeps a value such as 12.3, stored as 12.2999, from losing a step.
-		// The divisor is the double value of 0.1f. Example: initialPrice 5.9 and priceIn 12.37
-		// give floor(64.71) = 64, so the result is 6.4 + 5.9 = 12.3. A priceIn below initialPrice
-		// floors to a negative step and returns less than initialPrice.
-		return (float) (Math.floor((priceIn - initialPrice +0.001f) / 0.10000000149011612) * 0.10000000149011612) + initialPrice;
+		// The step is FEE_INC (0.1f) widened to double, and the division is done in double.
+		// Example: initialPrice 5.9 and priceIn 12.37 give floor(64.71) = 64, so the result is
+		// 6.4 + 5.9 = 12.3. A priceIn below initialPrice floors to a negative step and returns
+		// less than initialPrice.
+		return (float) (Math.floor((priceIn - initialPrice +0.001f) / (double) FEE_INC) * FEE_INC) + initialPrice;
 	}
 
 	public float getTotalSum() {
