@@ -960,11 +960,11 @@ public class FeeCounter implements Serializable, ApeLocationService.Listener {
 	}
 
 	private void ResolveInitialFee(int feeType) {
-		int saveonus = 0;
+		int initialFeeMultiplier = 0;
 		if (AppGlobals.Conf.has("initialFeeType")) {
 			try {
 				// A failing read leaves 0, which gives the x1 multiplier.
-				saveonus = AppGlobals.Conf.getInt("initialFeeType");
+				initialFeeMultiplier = AppGlobals.Conf.getInt("initialFeeType");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -980,34 +980,34 @@ public class FeeCounter implements Serializable, ApeLocationService.Listener {
 			}
 		} else {
 			// multiplier of the initial fee by fee type group
-			if (saveonus != 0) {
-				if (saveonus == 1) {
-					saveonus = 1 + Math.max(feeType - 1, 0) / 4;
-				} else if (saveonus == 2) {
-					saveonus = 1 + Math.max(feeType - 1, 0) / 2;
-				} else if (saveonus == 3) {
-					saveonus = 1 + Math.max(feeType - 3, 0) / 2;
+			if (initialFeeMultiplier != 0) {
+				if (initialFeeMultiplier == 1) {
+					initialFeeMultiplier = 1 + Math.max(feeType - 1, 0) / 4;
+				} else if (initialFeeMultiplier == 2) {
+					initialFeeMultiplier = 1 + Math.max(feeType - 1, 0) / 2;
+				} else if (initialFeeMultiplier == 3) {
+					initialFeeMultiplier = 1 + Math.max(feeType - 3, 0) / 2;
 				} else {
-					saveonus = 1;
+					initialFeeMultiplier = 1;
 				}
 			} else {
-				saveonus = 1;
+				initialFeeMultiplier = 1;
 			}
 
 			if (vip)
-				saveonus *= 2;
+				initialFeeMultiplier *= 2;
 			if (MeterType != 7) {
 				if (isDayTime) {
-					initialPrice = FeeTable.getInitialFee("perus1") * saveonus;
+					initialPrice = FeeTable.getInitialFee("perus1") * initialFeeMultiplier;
 				} else {
-					initialPrice = FeeTable.getInitialFee("perus2") * saveonus;
+					initialPrice = FeeTable.getInitialFee("perus2") * initialFeeMultiplier;
 				}
 			} else {
 				if (isDayTime) {
 					// Meter type 7 takes perus3 and perus4 for fee types above 4.
-					initialPrice = FeeTable.getInitialFee(feeType <= 4 ? "perus1" : "perus3") * saveonus;
+					initialPrice = FeeTable.getInitialFee(feeType <= 4 ? "perus1" : "perus3") * initialFeeMultiplier;
 				} else {
-					initialPrice = FeeTable.getInitialFee(feeType <= 4 ? "perus2" : "perus4") * saveonus;
+					initialPrice = FeeTable.getInitialFee(feeType <= 4 ? "perus2" : "perus4") * initialFeeMultiplier;
 				}
 			}
 		}
