@@ -27,7 +27,7 @@ import fi.dallatra.ape.standin.DispatchServer;
 import fi.dallatra.ape.standin.StandIns;
 import fi.dallatra.ape.util.ApeFormat;
 
-/** J37: the driver's account report over chosen days, the fuel card, the fee table, printing. */
+/** The driver's account report over chosen days, the fuel card, the fee table, printing. */
 public class AccountReportTest extends AppTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import fi.dallatra.ape.standin.DispatchServer;
 import fi.dallatra.ape.standin.StandIns;
 
-/** J34: group taxi trips are added, each is paid on its own, and their events are queued. */
+/** Group taxi trips are added, each is paid on its own, and their events are queued. */
 public class CarpoolTest extends AppTestBase {
 
     @Test

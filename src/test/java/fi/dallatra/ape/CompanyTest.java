@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import fi.dallatra.ape.standin.StandIns;
 
-/** J6: company management through the intranet pages, reached with the master code. */
+/** Company management through the intranet pages, reached with the master code. */
 public class CompanyTest extends AppTestBase {
 
     private static final String MASTER = "MASTER1";

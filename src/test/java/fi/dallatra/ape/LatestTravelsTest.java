@@ -24,7 +24,7 @@ import fi.dallatra.ape.standin.DispatchServer;
 import fi.dallatra.ape.standin.StandIns;
 import fi.dallatra.ape.util.ApeFormat;
 
-/** J35: the latest travels of the car, behind the driver's PIN, with the details of one. */
+/** The latest travels of the car, behind the driver's PIN, with the details of one. */
 public class LatestTravelsTest extends AppTestBase {
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import fi.dallatra.ape.standin.DispatchServer;
 import fi.dallatra.ape.standin.StandIns;
 
-/** J33: a line drive ticket priced from raw/linee.xml, paid, queued and printed. */
+/** A line drive ticket priced from raw/linee.xml, paid, queued and printed. */
 public class LineDriveTest extends AppTestBase {
 
     @Test

@@ -42,7 +42,7 @@ import fi.dallatra.ape.cardpay.NetsCardPaymentActivity;
 import fi.dallatra.ape.standin.DispatchServer;
 import fi.dallatra.ape.standin.StandIns;
 
-/** J1-J5: start, car registration, login, logout and the login screen's menu. */
+/** Start, car registration, login, logout and the login screen's menu. */
 public class LoginTest extends AppTestBase {
 
     /** An address of this machine where no server listens. */

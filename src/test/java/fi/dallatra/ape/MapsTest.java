@@ -15,7 +15,7 @@ import fi.dallatra.ape.tds.Reservation;
 import fi.dallatra.ape.tds.RoutePoint;
 
 /**
- * J22, the map of a list trip's route points (MapsActivity) as the drive list's map button opens
+ * The map of a list trip's route points (MapsActivity) as the drive list's map button opens
  * it. Under Robolectric there are no Google Play services, so the MapFragment shows its "not
  * supported" notice and never hands over a map: the markers are checked as MapsActivity makes
  * them once it has one, a MapItem per route point numbered from 1.

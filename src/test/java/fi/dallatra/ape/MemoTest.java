@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import fi.dallatra.ape.util.ApeFormat;
 
-/** J38: one memo per day, chosen on the calendar, printed and deleted. */
+/** One memo per day, chosen on the calendar, printed and deleted. */
 public class MemoTest extends AppTestBase {
 
     @Test

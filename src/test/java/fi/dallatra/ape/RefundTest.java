@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import fi.dallatra.ape.standin.DispatchServer;
 import fi.dallatra.ape.standin.StandIns;
 
-/** J32: a refund of a receipt looked up on the server. */
+/** A refund of a receipt looked up on the server. */
 public class RefundTest extends AppTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import fi.dallatra.ape.standin.StandIns;
 
-/** J7: the app settings (message time and sound) as the mailbox uses them. */
+/** The app settings (message time and sound) as the mailbox uses them. */
 public class SettingsTest extends AppTestBase {
 
     @Test

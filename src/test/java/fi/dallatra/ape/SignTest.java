@@ -20,7 +20,7 @@ import fi.dallatra.ape.tds.ReservationListActivity;
 import fi.dallatra.ape.util.AutoResizeTextView;
 
 /**
- * J18, the name board (SignActivity) as the main screen's button opens it: the text in the
+ * The name board (SignActivity) as the main screen's button opens it: the text in the
  * colour chosen, over the whole screen.
  */
 public class SignTest extends AppTestBase {

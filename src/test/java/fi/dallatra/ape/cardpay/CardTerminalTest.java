@@ -46,7 +46,7 @@ import fi.dallatra.ape.standin.WebServer;
 import eu.nets.baxi.pcl.PCLReader;
 
 /**
- * J31: the Nets card terminal (the BAXI stand-in) with Conf pciType 2: connect and status, a
+ * The Nets card terminal (the BAXI stand-in) with Conf pciType 2: connect and status, a
  * purchase from the payment screen (first cancelled), a refund, and the daily sending of the
  * stored transactions.
  */

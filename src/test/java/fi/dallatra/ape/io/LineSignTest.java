@@ -32,7 +32,7 @@ import fi.dallatra.ape.SignTest;
 import fi.dallatra.ape.bt.BluetoothActivity;
 
 /**
- * J19, the line sign (LinjakilpiActivity) as the login screen's menu opens it: the sign is chosen
+ * The line sign (LinjakilpiActivity) as the login screen's menu opens it: the sign is chosen
  * among the paired Bluetooth devices (BluetoothActivity), then texts are sent to it and cleared.
  * Robolectric's Bluetooth shadows stand in for the sign: one paired device, whose serial socket
  * keeps what the app wrote.

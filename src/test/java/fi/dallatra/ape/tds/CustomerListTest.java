@@ -29,7 +29,7 @@ import fi.dallatra.ape.R;
 import fi.dallatra.ape.standin.StandIns;
 
 /**
- * J15, the customer list of a list trip (CustomerListActivity) as the meter opens it while
+ * The customer list of a list trip (CustomerListActivity) as the meter opens it while
  * driving: pickups and drops OK or not OK, arriving at the destination, "list ready", every change
  * queued to the server; and the server's live change of the list.
  */

@@ -50,7 +50,7 @@ import fi.dallatra.ape.standin.DispatchServer;
 import fi.dallatra.ape.standin.StandIns;
 
 /**
- * J14, the drive list (ReservationListActivity) as the main screen's reservations button opens
+ * The drive list (ReservationListActivity) as the main screen's reservations button opens
  * it: the database reservations (list trips R-9001, R-9002) and the order files of the digest
  * (orders 3001, 3002, and orders a test has the car accept first), the order steps and what they
  * send, release, navigation, name board, map and customer list; and how a reservation is read

@@ -26,7 +26,7 @@ import fi.dallatra.ape.standin.StandIns;
 import fi.dallatra.ape.util.ApeFormat;
 import fi.dallatra.ape.util.ReceiptView;
 
-/** J36: the receipts the server holds for the car, behind the PIN: shown, printed, e-mailed. */
+/** The receipts the server holds for the car, behind the PIN: shown, printed, e-mailed. */
 public class ReceiptArchiveTest extends AppTestBase {
 
     @Test
