@@ -1,9 +1,8 @@
 package fi.dallatra.ape.standin;
 
 /*
- * Stand-in for the dispatch server that comm/ApeComm talks to: TMCP over TLS on port 6662
- * (protocol: ../shared/notes/comm-protocol-tds.md section 1). Its certificate chains to the CA of
- * res/raw/sha256.
+ * Stand-in for the dispatch server that comm/ApeComm talks to: TMCP over TLS on port 6662. Its
+ * certificate chains to the CA of res/raw/sha256.
  *
  * - AUTH gives AREP for the drivers and cars of data/fleet.json, FAIL otherwise; ACAR gives
  *   ACARREP. It sends PING when it has been quiet for a while, answers every QSEND with QSENDREP

@@ -1,7 +1,7 @@
 package fi.dallatra.ape.standin;
 
 /*
- * Stand-ins for the app's outside servers, which can't be had here (issue 8):
+ * Stand-ins for the app's outside servers, which can't be had here:
  * - DispatchServer: the dispatch server of comm/ApeComm (TMCP over TLS, port 6662);
  * - WebServer: the REST API, the intranet pages and the payment terminal report (HTTPS, port 443).
  * Both listen on 127.0.0.1 with the certificate of keys/server.p12, issued by the stand-in CA
