@@ -88,7 +88,7 @@ public class BaseActivity extends Activity {
         }
 	}
 
-    private static IApeCommHandler newSqliteUpdateCSVHandler(final Context appContext, final ApeComm comm, final Logger log) {
+    static IApeCommHandler newSqliteUpdateCSVHandler(final Context appContext, final ApeComm comm, final Logger log) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         return new IApeCommHandler() {
             @Override

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.Menu;
@@ -22,12 +21,9 @@ import android.widget.Toast;
 import fi.dallatra.ape.bt.BluetoothActivity;
 import fi.dallatra.ape.bt.BluetoothService;
 import fi.dallatra.ape.comm.ApeComm;
-import fi.dallatra.ape.comm.IApeCommHandler;
 import fi.dallatra.ape.util.ApeAndroid;
 import fi.dallatra.ape.util.ApeUtil;
 
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.log4j.Logger;
@@ -81,64 +77,9 @@ public class BaseFragmentActivity extends FragmentActivity {
         for (final ApeComm comm: AppGlobals.Comm.values()) {
             if (comm.getSqliteUpdateCSVHandler() == null) {
                 Log.d("testi", "sqliteupdatecsvhandler set at " + this.getLocalClassName());
-                comm.setSqliteUpdateCSVHandler(newSqliteUpdateCSVHandler(getApplicationContext(), comm, log));
+                comm.setSqliteUpdateCSVHandler(BaseActivity.newSqliteUpdateCSVHandler(getApplicationContext(), comm, log));
             }
         }
-    }
-
-    private static IApeCommHandler newSqliteUpdateCSVHandler(final Context appContext, final ApeComm comm, final Logger log) {
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
-        return new IApeCommHandler() {
-            @Override
-            public void handleSQLiteUpdateCSV(String fileName, boolean deleteAfterImport) {
-                FileInputStream fis = null;
-                try {
-                    Log.d("CustomerList", "CSV-import: " + fileName);
-                    fis = appContext.openFileInput(fileName);
-                    // If the import throws, the timestamp is not updated and the file is
-                    // not deleted.
-                    AppGlobals.Database.importCSV(new InputStreamReader(fis, "UTF-8"), deleteAfterImport, comm.getCommName());
-
-                    AppGlobals.Database.setLastUpdateTimestamp();
-
-                    if (deleteAfterImport)
-                        AppGlobals.AFS.deleteFile(fileName);
-
-                    // The toasts are posted to the main looper so the handler may be called
-                    // from any thread.
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(
-                                    appContext,
-                                    R.string.main_sqliteupdate_success,
-                                    Toast.LENGTH_SHORT).show();
-                        }
-                    });
-                }
-                catch (Exception e) {
-                    log.error("CSV-import", e);
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(
-                                    appContext,
-                                    R.string.main_sqliteupdate_error,
-                                    Toast.LENGTH_SHORT).show();
-                        }
-                    });
-                }
-                finally {
-                    // fis stays null when openFileInput throws; the empty catch also
-                    // absorbs the failed close in that case.
-                    try {
-                        fis.close();
-                    }
-                    catch (Exception e) {
-                    }
-                }
-            }
-        };
     }
 
     @Override

@@ -228,8 +228,8 @@ public class ApeFS {
 			transformer.transform(source, result);
 			outputStream.flush();
 		} catch (Exception e) {
-			// A partial file would be taken for a saved order, so it is removed.
-			outputStream.close();
+			// A partial file would be taken for a saved order, so it is removed; the stream is
+			// closed in finally.
 			mContext.deleteFile(filename);
 			throw e;
 		} finally {

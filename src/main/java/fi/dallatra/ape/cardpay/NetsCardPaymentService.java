@@ -477,6 +477,14 @@ public class NetsCardPaymentService {
 		args.setPaymentConditionCode("");
 		args.setAuthCode("");
 		
+		return transferAmount(args);
+	}
+
+	/**
+	 * Hands the transfer to the terminal. A controller closed by a repair gives false with
+	 * lastError "N/A".
+	 */
+	private boolean transferAmount(TransferAmountArgs args) {
 		// A return of 0 is a synchronous rejection. lastError joins code and info with no
 		// separator, so code 1234 with "Busy" gives "1234Busy". Otherwise the outcome arrives
 		// later through OnLocalMode.
@@ -530,17 +538,7 @@ public class NetsCardPaymentService {
 		
 		args.setAuthCode(manualApproveCode);
 		
-		BaxiCtrl baxi = BAXI;
-		if (baxi == null) {
-			lastError = "N/A";
-			return false;
-		}
-		if (baxi.transferAmount(args) == 0) {
-			lastError = baxi.getMethodRejectCode() +  baxi.getMethodRejectInfo();
-			return false;
-		}
-		lastError = "";
-		return true;
+		return transferAmount(args);
 	}
 
 	/**
@@ -570,17 +568,7 @@ public class NetsCardPaymentService {
 		args.setPaymentConditionCode("");
 		args.setAuthCode("");
 		
-		BaxiCtrl baxi = BAXI;
-		if (baxi == null) {
-			lastError = "N/A";
-			return false;
-		}
-		if (baxi.transferAmount(args) == 0) {
-			lastError = baxi.getMethodRejectCode() +  baxi.getMethodRejectInfo();
-			return false;
-		}
-		lastError = "";
-		return true;
+		return transferAmount(args);
 	}
 
 	private StringBuilder sbReceiptBuffer;
