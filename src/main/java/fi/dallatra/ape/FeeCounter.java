@@ -1168,7 +1168,8 @@ public class FeeCounter implements Serializable, ApeLocationService.Listener {
 	}
 
 	public float getTotalSumWithoutTax() {
-		return getTotalSum() / taxPercent;
+		// taxPercent holds the percent itself, e.g. 10, so the divisor is 1.10.
+		return getTotalSum() / (taxPercent / 100 + 1.0f);
 	}
 
 	public float getTotalSumWithoutDiscount() {
@@ -1176,6 +1177,8 @@ public class FeeCounter implements Serializable, ApeLocationService.Listener {
 
 		priceOut = ConvertTaxpercent(initialPrice) + getPrivateTotalExtras();
 		priceOut = priceOut + ConvertTaxpercent(getPrivateTotalFarePart()) + ConvertTaxpercent(getPrivatePriceSlow()) + ConvertTaxpercent(getPrivatePriceWait())+ConvertTaxpercent(getPrivatePriceHourTax());
+		// The per-minute charge is 0 for every meter but type 2, as in getPrivateTotalSum.
+		priceOut += ConvertTaxpercent(getPrivatePricePerMinute());
 
 		if (isContractPrice)
 			priceOut = getContractAmount();
@@ -1218,8 +1221,10 @@ public class FeeCounter implements Serializable, ApeLocationService.Listener {
 	}
 
 	public void setAmountToPay(float amount) {
-		// Replaces the share list with one custom amount and counts it as an extra share.
-		this.sharedAmounts = new LinkedList<Float>();
+		// Puts one custom amount before the split's shares and counts it as an extra share.
+		// Without a split the list holds the custom amount alone.
+		if (this.numberOfShares == 1)
+			this.sharedAmounts = new LinkedList<Float>();
 		this.sharedAmounts.addFirst(amount);
 		this.numberOfShares++;
 	}

@@ -82,6 +82,7 @@ public class FeeRulesTest extends AppTestBase {
         assertEquals(40f, plain.getCrossoverSpeed(), 0.001f);
         assertEquals(22.90f, plain.getTotalSum(), 0.001f);
         assertEquals("22.90", plain.toString());
+        assertEquals(22.90f / 1.10f, plain.getTotalSumWithoutTax(), 0.001f);
 
         FeeCounter extra = weekdayCounter();
         drive(extra, 10.01f, 60);
@@ -212,6 +213,13 @@ public class FeeRulesTest extends AppTestBase {
         // a contract price is neither rounded nor converted by the VAT
         typed.setOtherTaxPercent();
         assertEquals(45.55f, typed.getTotalSum(), 0.001f);
+
+        // a typed share during a split is due first, then the split's shares
+        FeeCounter splitTyped = PaymentTest.contract(30f);
+        splitTyped.setNumberOfSharesPayment(3);
+        splitTyped.setAmountToPay(5f);
+        splitTyped.Pay(5f);
+        assertEquals(10f, splitTyped.getAmountToPay(), 0.001f);
     }
 
     @Test
@@ -232,6 +240,7 @@ public class FeeRulesTest extends AppTestBase {
         timed.Stop();
         standStill(timed, 600);
         assertEquals(5.90f + 10.00f, timed.getTotalSum(), 0.001f);
+        assertEquals(0f, timed.getDiscountAmount(), 0.001f);
     }
 
     @Test
