@@ -139,7 +139,7 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
 
 		// The current auto-show setting is remembered so that every path ending the trip can
 		// restore it after it is switched off during metering.
-		mailboxOldState = AppGlobals.Mailbox.isAutoShowNewMessage();
+		mailboxOldState = AppGlobals.Mailbox != null && AppGlobals.Mailbox.isAutoShowNewMessage();
 		if (AppGlobals.Mailbox != null)
 			AppGlobals.Mailbox.setAutoShowNewMessage(false);
 
@@ -226,6 +226,21 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
 			ApeLocationService.totalDistance = savedInstanceState.getFloat("totalDistance");
 			feeCounter = (FeeCounter) savedInstanceState.getSerializable(ARG_FEECOUNTER);
 			log.info("feeCounter loaded from savedInstanceState");
+			// A trip restored from file has no reservation or contract extra in its intent, so
+			// both come back from the saved state, as does limo mode.
+			reservation = (Reservation) savedInstanceState.getSerializable("reservation");
+			r = reservation;
+			limoDrive = savedInstanceState.getBoolean("limoDrive");
+			isContract = feeCounter.isContractPrice();
+			if(isContract) {
+				setTitle(R.string.title_activity_contract);
+				passengersButton.setVisibility(View.INVISIBLE);
+				pauseButton.setVisibility(View.GONE);
+				extrasButton.setVisibility(View.INVISIBLE);
+				if(AppGlobals.Comm.get("apecomm0").getSessionInfo().hidePrices) {
+					sumText.setVisibility(View.INVISIBLE);
+				}
+			}
 			// This activity was already registered at 130, so the contains check keeps it from
 			// being registered twice.
 			if(!ApeLocationService.listener.contains(this))
@@ -478,8 +493,9 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
 		}
 
 
-		// add feeCounter to ApeLocationService
-		ApeLocationService.addListener(feeCounter);
+		// add feeCounter to ApeLocationService; a counter from the saved state is added already
+		if(!ApeLocationService.listener.contains(feeCounter))
+			ApeLocationService.addListener(feeCounter);
 
 		// Outside limo mode the sum can be hidden and shown again by tapping, and the limo-only
 		// rows are removed.
@@ -577,6 +593,8 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
 		super.onSaveInstanceState(savedInstanceState);
 
 		savedInstanceState.putSerializable(ARG_FEECOUNTER, feeCounter);
+		savedInstanceState.putSerializable("reservation", reservation);
+		savedInstanceState.putBoolean("limoDrive", limoDrive);
 		// totalDistance is static in ApeLocationService and is saved here so it can be put back at
 		// 213 after recreation.
 		savedInstanceState.putFloat("totalDistance", ApeLocationService.totalDistance);
@@ -700,6 +718,10 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
 			dialog.cancel();
 		});
 		acceptButton.setOnClickListener(v-> {
+			// A typed value is sent; an empty field leaves the last counted one.
+			try {
+				minuteCount.set(Integer.parseInt(String.valueOf(minuteCountText.getText())));
+			} catch (NumberFormatException e) { }
 			sendAvailabilityToServer(minuteCount.get());
 			dialog.cancel();
 		});
@@ -1185,7 +1207,8 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
 								AppGlobals.Mailbox.setAutoShowNewMessage(mailboxOldState);
 							// Cancelling leaves the car in state 2, not state 0 as on completion,
 							// and does not turn order acceptance back on.
-							AppGlobals.TDS.setCarState(2);
+							if(AppGlobals.TDS != null)
+								AppGlobals.TDS.setCarState(2);
 							finish();
 						}
 					});

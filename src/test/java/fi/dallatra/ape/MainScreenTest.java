@@ -97,10 +97,11 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void withoutTheDispatchModuleOwnDriveAndLogoutStillWork() throws Exception {
-        ReceiptTest.writeConf("EMOD_TDS", false);
+    public void withoutTheDispatchAndMessageModulesOwnDriveMeterAndLogoutStillWork() throws Exception {
+        ReceiptTest.writeConf("EMOD_TDS", false, "EMOD_IMSG", false);
         MainActivity main = loginToMain();
         assertNull(AppGlobals.TDS);
+        assertNull(AppGlobals.Mailbox);
         ToggleButton own = (ToggleButton) ((ViewGroup) main.findViewById(R.id.main_accepttds).getParent()).getChildAt(2);
         own.performClick();
         assertTrue(own.isChecked());
@@ -108,6 +109,13 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(own.isChecked());
 
         waitFor("car settings", () -> AppGlobals.Conf.optBoolean("logoutKm"), 10000);
+        // a meter trip opens and is cancelled
+        MeterActivity meter = MeterTest.startMeterTrip(main);
+        MeterTest.clickText(meter, app().getString(R.string.actions));
+        ShadowDialog.getLatestDialog().findViewById(R.id.meter_actions_cancel_trip).performClick();
+        MeterTest.answerYes();
+        assertTrue(meter.isFinishing());
+
         main.findViewById(R.id.logoutButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

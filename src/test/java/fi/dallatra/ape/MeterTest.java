@@ -37,6 +37,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -231,25 +232,35 @@ public class MeterTest extends AppTestBase {
         dialog.findViewById(R.id.plus5).performClick();
         dialog.findViewById(R.id.plus5).performClick();
         dialog.findViewById(R.id.minus1).performClick();
+        EditText minutes = dialog.findViewById(R.id.timeInMinutes);
+        assertEquals("9", minutes.getText().toString());
+        // the driver types over the counted minutes
+        minutes.setText("12");
         dialog.findViewById(R.id.availabilityAcceptDialog).performClick();
         long asked = new Date().getTime();
         JSONObject sent = new JSONObject(awaitRest("/vehicle/postNextEstimatedAvailability").body);
         assertEquals(42, sent.getInt("vehicleId"));
         long free = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").parse(sent.getString("estimatedTime")).getTime();
-        assertEquals(9 * 60, (free - asked) / 1000.0, 5);
+        assertEquals(12 * 60, (free - asked) / 1000.0, 5);
     }
 
     @Test
     public void limoTripReportsItsExtrasToTheIntranetAndEndsPrepaid() throws Exception {
         MainActivity main = login();
         GpsDrive gps = GpsDrive.start();
-        MeterActivity meter = startReservationTrip(main, R.id.contractButton, "3002");
+        ActivityController<MeterActivity> trip = reservationTrip(main, R.id.contractButton, "3002");
+        TextView reserved = trip.get().findViewById(R.id.meter_reserved_hours);
+        waitFor("the reserved hours", () -> reserved.getText().toString().equals("2:00:00"), 20000);
+        // the screen turns: the trip goes on as a limo trip, and its counter listens once
+        MeterActivity meter = trip.recreate().get();
         TextView hours = meter.findViewById(R.id.meter_reserved_hours);
         waitFor("the reserved hours", () -> hours.getText().toString().equals("2:00:00"), 20000);
         assertFalse(meter.findViewById(R.id.buttonEnd).isEnabled());
         meter.findViewById(R.id.meter_limo_destinationbtn).performClick();
         meter.findViewById(R.id.meter_limo_customer_picked_btn).performClick();
         gps.drive(5, 10, 201.3, 72);
+        gps.refresh();
+        assertEquals("1.0 km", text(meter, R.id.distanceText));
         assertTrue("the trip is saved as it goes", AppGlobals.AFS.unfinishedTripFound());
 
         meter.findViewById(R.id.buttonEnd).performClick();
@@ -259,6 +270,8 @@ public class MeterTest extends AppTestBase {
         extras.findViewById(R.id.dialog_limo_ok).performClick();
         waitFor("the meter to close", meter::isFinishing, 20000);
         assertFalse("no trip is left open", AppGlobals.AFS.unfinishedTripFound());
+        trip.pause().stop().destroy();
+        assertFalse("no counter listens on", ApeLocationService.listener.stream().anyMatch(l -> l instanceof FeeCounter));
         WebServer.Request extrasSent = awaitRest("updateOrderExtraPar");
         assertEquals("3002", extrasSent.params.get("order_id"));
         assertEquals("1.33", extrasSent.params.get("tds_extraPar_hours"));
@@ -358,6 +371,10 @@ public class MeterTest extends AppTestBase {
      * the customer" and "choose" buttons (answering yes if the order is not dated today).
      */
     static MeterActivity startReservationTrip(MainActivity main, int mainButton, String orderId) {
+        return reservationTrip(main, mainButton, orderId).get();
+    }
+
+    static ActivityController<MeterActivity> reservationTrip(MainActivity main, int mainButton, String orderId) {
         waitFor("order " + orderId + " saved", () -> AppGlobals.AFS.storageFileExists("order_", orderId, "apecomm0"), 20000);
         main.findViewById(mainButton).performClick();
         ReservationListActivity list = startedActivity(main, ReservationListActivity.class);
@@ -366,7 +383,7 @@ public class MeterTest extends AppTestBase {
         group.findViewById(R.id.reservationlist_choose_button).performClick();
         if (shadowOf(list).peekNextStartedActivity() == null)
             answerYes();
-        return startedActivity(list, MeterActivity.class);
+        return startedController(list, MeterActivity.class);
     }
 
     static MeterActivity startReservationTrip(MainActivity main, String orderId) {
