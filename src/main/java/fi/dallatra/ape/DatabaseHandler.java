@@ -446,6 +446,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Csv2Sql csv2sql = new Csv2Sql();
         csv2sql.insertCsv(reader, db, useFirstlineFields, tableName);
         log.debug("Total rows processed: " + csv2sql.getTotalRowsInserted());
+        // The blocks that did not fail stay imported, but the caller is told of the failure.
+        if (csv2sql.hasErrors())
+            throw new Exception("CSV import failed in part");
     }
 
     /**

@@ -26,6 +26,10 @@ public class Csv2Sql {
         return totalRowsInserted;
     }
 
+    public boolean hasErrors() {
+        return haveErrors;
+    }
+
     /**
      * Käy syöttöstreamin läpi ja muuttaa sen tietokantakomennoiksi.
      *
@@ -62,7 +66,8 @@ public class Csv2Sql {
      * @param tableName Taulun nimi
      */
     private void ProcessTableElement(BufferedReader br, String tableName) {
-        // Any failure is logged and sets haveErrors, and the caller goes on with the next block.
+        // Any failure is logged and sets haveErrors, read through hasErrors(), and the caller goes
+        // on with the next block.
         // Table names shorter than 3 characters are rejected.
         try {
             String line;

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.StringReader;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import fi.dallatra.ape.AppGlobals;
 import fi.dallatra.ape.AppTestBase;
@@ -92,6 +93,12 @@ public class CsvImportTest extends AppTestBase {
                     && count("SELECT * FROM vehicle_reservations_routepoints") == 0, 10000);
             assertNotNull(StandIns.dispatch().awaitReceived("SQLiteChangeUpdateRequestAck",
                     r -> r.time >= before && "succeed".equals(r.param(0)), 10000));
+
+            // a block that fails is reported, and the other blocks are still imported
+            StandIns.dispatch().setReservationsCsv(original + "\nBEG_CSV_TABLE:no_such_table\na;b\n1;2\nEND_CSV_TABLE:\n");
+            shadowOf(main).clickMenuItem(R.id.action_manualsqliteupdate);
+            waitFor("import error shown", () -> ShadowToast.showedToast(app().getString(R.string.main_sqliteupdate_error)), 10000);
+            assertEquals(2, count("SELECT * FROM vehicle_reservations"));
         } finally {
             StandIns.dispatch().setReservationsCsv(original);
         }
