@@ -343,6 +343,7 @@ public class CompanyEditActivity extends Activity {
         TableLayout table = (TableLayout)dialog.findViewById(R.id.dialog_add_car_tokens);
         // One checkbox row per available token value. A box starts checked when the car's token
         // map holds the same value; keys are not compared.
+        final List<CheckBox> tokenBoxes = new ArrayList<>();
         for (String token : tokensAvailable.values()) {
             TableRow row = new TableRow(this);
             checkBox = new CheckBox(this);
@@ -352,10 +353,10 @@ public class CompanyEditActivity extends Activity {
             if (car.tokens.containsValue(token)){
                 checkBox.setChecked(true);
             }
+            tokenBoxes.add(checkBox);
             table.addView(row);
         }
         // -- Tokens -- end ---------------------
-        final CheckBox finalCb = checkBox;
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -384,16 +385,19 @@ public class CompanyEditActivity extends Activity {
                     carObject.put("car_whelcustnum", paxWithWheelsField.getText().toString());
                     carObject.put("8", phoneField.getText().toString()); // phone
                     carObject.put("car_phone", phoneField.getText().toString());
-                    // token
-                    if (finalCb.isChecked()) {
-                        // Only that one box decides whether the fixed token value is sent. The
-                        // token object is always the second array element and stays empty when the
-                        // box is unchecked.
-                        tokenObject.put("0", "Hissi");
-                        tokenObject.put("id", "Hissi");
-                    }
                     data.put(carObject);
-                    data.put(tokenObject);
+                    // token: each checked box sends its token as an object of its own after the
+                    // car. With no box checked one empty token object is sent.
+                    for (CheckBox box : tokenBoxes) {
+                        if (box.isChecked()) {
+                            tokenObject.put("0", box.getText().toString());
+                            tokenObject.put("id", box.getText().toString());
+                            data.put(tokenObject);
+                            tokenObject = new JSONObject();
+                        }
+                    }
+                    if (data.length() == 1)
+                        data.put(tokenObject);
                 } catch (Exception ex) {
                 }
                 // Send car data to the server

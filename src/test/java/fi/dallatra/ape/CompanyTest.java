@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -71,10 +72,25 @@ public class CompanyTest extends AppTestBase {
         dialog = ShadowDialog.getLatestDialog();
         assertEquals("XYZ-789", ((EditText) dialog.findViewById(R.id.dialog_add_car_reg_edit)).getText().toString());
         ((EditText) dialog.findViewById(R.id.dialog_add_car_phone_edit)).setText(carPhone);
+        // its Hissi token stays checked, and Paarit is checked too
+        TableLayout tokens = dialog.findViewById(R.id.dialog_add_car_tokens);
+        for (int i = 0; i < tokens.getChildCount(); i++) {
+            CheckBox token = (CheckBox) ((TableRow) tokens.getChildAt(i)).getChildAt(0);
+            assertEquals(token.getText().equals("Hissi"), token.isChecked());
+            if (token.getText().equals("Paarit"))
+                token.performClick();
+        }
         dialog.findViewById(R.id.dialog_add_car_save).performClick();
         awaitInfoUpdated(company);
         waitFor("car listed", () -> carPhone.equals(cell(cars, 1, 1)), 10000);
         assertEquals(carPhone, string(stored.getAsJsonArray("cars").get(1).getAsJsonObject(), "puhelinnumero"));
+        JsonObject carTokens = null;
+        for (JsonElement t : stored.getAsJsonArray("carTokens"))
+            if ("XYZ-789".equals(string(t.getAsJsonObject(), "rekkari")))
+                carTokens = t.getAsJsonObject();
+        assertEquals("Hissi", string(carTokens, "Hissi"));
+        assertEquals("Paarit", string(carTokens, "Paarit"));
+        assertNull(carTokens.get("Inva"));
     }
 
     @Test

@@ -437,8 +437,8 @@ public class WebServer {
                         carTokens.remove(i);
                 JsonObject tokens = new JsonObject();
                 tokens.addProperty("rekkari", string(first, "car_rek"));
-                if (json.size() > 1)
-                    for (Map.Entry<String, JsonElement> t : json.get(1).getAsJsonObject().entrySet())
+                for (int i = 1; i < json.size(); i++)
+                    for (Map.Entry<String, JsonElement> t : json.get(i).getAsJsonObject().entrySet())
                         tokens.addProperty(t.getValue().getAsString(), t.getValue().getAsString());
                 carTokens.add(tokens);
                 return ok("[]");
