@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
-import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +37,8 @@ public class PhonebookFragment extends Fragment {
     private ListView phoneBookListView;
     private ArrayList<String> phoneBookNames;
     private ArrayList<String> filteredNames;
+    // The checked entries themselves: a filter changes what each list position shows.
+    private final List<String> checkedNames = new ArrayList<String>();
 
     private CustomAdapter adapter;
 
@@ -72,9 +73,13 @@ public class PhonebookFragment extends Fragment {
         phoneBookListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                if(phoneBookListView.isItemChecked(i))
+                    checkedNames.add(filteredNames.get(i));
+                else
+                    checkedNames.remove(filteredNames.get(i));
                 // Chat messages are broadcast only, so the chat button stays disabled while any
                 // entry is checked.
-                if(phoneBookListView.getCheckedItemCount() > 0) {
+                if(checkedNames.size() > 0) {
                     sendChatButton.setEnabled(false);
                 }
                 else {
@@ -134,7 +139,7 @@ public class PhonebookFragment extends Fragment {
         // A blank or whitespace-only message is rejected, but the text is sent untrimmed.
         if (messageField.getText().toString().trim().equals("")) {
             Toast.makeText(getActivity().getApplicationContext(), getString(R.string.message_empty), Toast.LENGTH_SHORT).show();
-        } else if(phoneBookListView.getCheckedItemCount() == 0) {
+        } else if(checkedNames.isEmpty()) {
             try {
                 AppGlobals.Comm.get("apecomm0").sendMsg(messageField.getText().toString());
                 getActivity().finish();
@@ -145,17 +150,13 @@ public class PhonebookFragment extends Fragment {
             }
         }
         else {
-            Log.d("testiii", "checked items: " + phoneBookListView.getCheckedItemCount());
+            Log.d("testiii", "checked items: " + checkedNames.size());
             List<String> tmp = new ArrayList<String>();
-            SparseBooleanArray checked = phoneBookListView.getCheckedItemPositions();
-            // Checked positions index the currently shown (filtered) list, so ids come from
-            // filteredNames, not from phoneBookNames.
-            for(int i = 0; i < phoneBookListView.getCount(); i++) {
-                if(checked.get(i)) {
-                    // Each entry has a fixed layout: the recipient id sits in characters 2 to 5,
-                    // so any entry shorter than 6 characters throws here.
-                    tmp.add(filteredNames.get(i).substring(2,6).trim());
-                }
+            // Every checked entry is a recipient, shown by the current filter or not.
+            for(String name : checkedNames) {
+                // Each entry has a fixed layout: the recipient id sits in characters 2 to 5,
+                // so any entry shorter than 6 characters throws here.
+                tmp.add(name.substring(2,6).trim());
             }
             // The sender's own short user id is always added to the recipient list.
             tmp.add(String.valueOf(AppGlobals.Comm.get("apecomm0").getSessionInfo().ShortUserId));
@@ -175,7 +176,7 @@ public class PhonebookFragment extends Fragment {
         if (messageField.getText().toString().trim().equals("")) {
             Toast.makeText(getActivity().getApplicationContext(), getString(R.string.message_empty), Toast.LENGTH_SHORT).show();
         }
-        else if(phoneBookListView.getCheckedItemCount() > 0) {
+        else if(!checkedNames.isEmpty()) {
             Toast.makeText(getActivity().getApplicationContext(), getString(R.string.chat_message_error), Toast.LENGTH_SHORT).show();
         }
         else {
@@ -243,6 +244,10 @@ public class PhonebookFragment extends Fragment {
                     filteredNames = (ArrayList<String>) results.values;
                     Log.d("testiii",filteredNames.toString());
                     notifyDataSetChanged();
+                    // The check marks follow the entries to their new positions.
+                    phoneBookListView.clearChoices();
+                    for (int i = 0; i < filteredNames.size(); i++)
+                        phoneBookListView.setItemChecked(i, checkedNames.contains(filteredNames.get(i)));
                 }
 
                 @Override

@@ -97,12 +97,17 @@ public class MailboxTest extends AppTestBase {
         assertEquals("Pekka Korhonen", row.getText().toString());
         assertEquals(Color.RED, row.getCurrentTextColor());
 
-        // chosen recipient (and the driver's own copy); the chat button is for everyone only
+        // chosen recipients (and the driver's own copy); the chat button is for everyone only
         book.performItemClick(row, pekka, pekka);
         assertFalse(mailbox.findViewById(R.id.phonebook_sendchat_button).isEnabled());
+        // a search hides Pekka, still chosen, and Liisa is chosen from what it shows
+        ((EditText) mailbox.findViewById(R.id.phonebook_searchfield)).setText("liisa");
+        waitFor("search hits", () -> book.getAdapter().getCount() == 1, 10000);
+        assertFalse(book.isItemChecked(0));
+        book.performItemClick(book.getAdapter().getView(0, null, book), 0, 0);
         send(mailbox, R.id.phonebook_send_button, "Kahvit asemalla");
         DispatchServer.Received multicast = StandIns.dispatch().awaitReceived("MTLK", r -> r.params.contains(b64("Kahvit asemalla")), 10000);
-        assertEquals(Arrays.asList("2", "19", String.valueOf(OWN_SHORT_ID)), multicast.params.subList(1, 4));
+        assertEquals(Arrays.asList("3", "19", "18", String.valueOf(OWN_SHORT_ID)), multicast.params.subList(1, 5));
         assertTrue(mailbox.isFinishing());
 
         // no one chosen: to everyone
