@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import fi.dallatra.ape.AppGlobals;
 import fi.dallatra.ape.R;
+import fi.dallatra.ape.comm.ApeCommException;
 import fi.dallatra.ape.comm.IApeCommHandler;
 import fi.dallatra.ape.printer.ReceiptFormatter;
 import fi.dallatra.ape.util.ApeFormat;
@@ -406,7 +407,7 @@ public class OrderAcceptActivity extends Activity {
 					AppGlobals.Comm.get("apecomm0").getSessionInfo().CarRegNumber + " " + eta);
 			log.info("** SAVING ORDER TO LOCAL STORAGE");
 			// Both extra elements are added to the stored copy only after the accept has been
-			// sent. If sending throws, nothing is saved or printed, but the activity still closes.
+			// sent. If sending throws, nothing is saved or printed, and the offer stays open.
 			Element el = document.createElement("_APE_DISCOUNT");
 			el.setTextContent(String.valueOf(AppGlobals.Conf.optInt("meterDiscount")));
 			document.getDocumentElement().appendChild(el);
@@ -648,7 +649,12 @@ public class OrderAcceptActivity extends Activity {
             // printer has received the whole receipt.
             modelReceipt.sendToNetsPrinter(AppGlobals.NetsPCI);
 
-        }catch (Exception e) {
+        } catch (ApeCommException e) {
+			// Not accepted: the driver is told and can accept again or decline.
+			log.error("Error sending ORDER_ACCEPT", e);
+			Toast.makeText(this, R.string.error_sending_data, Toast.LENGTH_SHORT).show();
+			return;
+		}catch (Exception e) {
 			log.error("onAcceptOrderClicked FAIL",e);
 		}
 		reddenerAnim.end();

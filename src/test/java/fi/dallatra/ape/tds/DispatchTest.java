@@ -134,6 +134,16 @@ public class DispatchTest extends AppTestBase {
         String saved = read(new File(app().getFilesDir(), "order_" + id + "_apecomm0.sto"));
         assertTrue(saved, saved.contains("<_APECOMM>apecomm0</_APECOMM>") && saved.contains("<CUST_NAME>Olli Offer</CUST_NAME>"));
         printer.await("Tilausnumero " + id, "Testikatu " + id);
+
+        // the connection is lost before the accept: the driver is told, and the offer stays
+        String unsent = addOrder("0", 30000, 0);
+        OrderAcceptActivity second = offer(main, unsent);
+        AppGlobals.Comm.get("apecomm0").stop(0);
+        waitFor("connection closed", () -> !AppGlobals.Comm.get("apecomm0").isConnected(), 10000);
+        second.findViewById(R.id.activity_orderaccept_acceptbtn).performClick();
+        assertTrue(ShadowToast.showedToast(app().getString(R.string.error_sending_data)));
+        assertFalse(second.isFinishing());
+        assertFalse(new File(app().getFilesDir(), "order_" + unsent + "_apecomm0.sto").exists());
     }
 
     @Test
