@@ -230,6 +230,9 @@ public class AppGlobals extends MultiDexApplication {
             }
 
             if (EMOD_TDS) {
+                // Stopped before being re-created, as the printer below is.
+                if (TDS != null)
+                    TDS.stop();
                 TDS = new TDS(ctx, Comm.get("apecomm0"));
                 TDS.start();
             }

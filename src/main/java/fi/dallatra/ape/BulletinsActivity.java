@@ -106,10 +106,10 @@ public class BulletinsActivity extends BaseActivity
 					Document xmlMessage = AppGlobals.AFS.readXmlDocument(message);
 					NodeList nodes = xmlMessage.getElementsByTagName("Bulletin");
 
-					// The adapter reads this field on every call, so replacing the list needs no
-					// new adapter. If parsing fails partway, the list keeps only the bulletins
-					// added so far and no refresh is posted.
-					bulletins = new ArrayList<BulletinsActivity.Bulletin>();
+					// Filled here and swapped into the field on the UI thread, where the adapter
+					// reads it, so replacing the list needs no new adapter. If parsing fails
+					// partway, the shown list stays as it was and no refresh is posted.
+					final ArrayList<BulletinsActivity.Bulletin> parsed = new ArrayList<BulletinsActivity.Bulletin>();
 
 					// Walks the nodes from last to first, so the list shows them in reverse
 					// document order.
@@ -144,7 +144,7 @@ public class BulletinsActivity extends BaseActivity
 						if (AppGlobals.bulletinPrefs.getInt(String.valueOf(bulletin.id), 0) == 2)
 							continue;
 
-						bulletins.add(bulletin);
+						parsed.add(bulletin);
 					}
 
 					runOnUiThread(new Runnable() {
@@ -152,6 +152,7 @@ public class BulletinsActivity extends BaseActivity
 						@Override
 						public void run()
 						{
+							bulletins = parsed;
 							adapter.notifyDataSetChanged();
 
 						}

@@ -1265,17 +1265,18 @@ public class ReservationListActivity extends BaseActivity {
                 } else
                     cNavButton.setVisibility(Button.GONE);
 
-                // This handler is set again every time a child view is built, and only on
-                // "apecomm0"; the last one set replaces earlier ones. It closes the progress
-                // dialog shown by the release confirmation and reloads the list.
-                AppGlobals.Comm.get("apecomm0").setOrderReleasehandler(new IApeCommHandler() {
+                // This handler is set again every time a child view is built, on the comm of its
+                // reservation, which the release is sent through; the last one set replaces
+                // earlier ones. It closes the progress dialog shown by the release confirmation
+                // and reloads the list.
+                AppGlobals.Comm.get(reservations.get(groupPosition).apecomm).setOrderReleasehandler(new IApeCommHandler() {
 
                     @Override
                     public void handleOrderRelease(String id) {
                         progressDialog.cancel();
                         log.info("Releasing and deleting order " + id);
                         // The file is deleted under the apecomm of the reservation captured by the
-                        // most recently built child view.
+                        // most recently built child view of this comm.
                         AppGlobals.AFS.storageDeleteFile("order_", id, reservations.get(groupPosition).apecomm);
                         runOnUiThread(refresh);
                     }
