@@ -389,12 +389,8 @@ public class CompanyEditActivity extends Activity {
                     // token: each checked box sends its token as an object of its own after the
                     // car. With no box checked one empty token object is sent.
                     for (CheckBox box : tokenBoxes) {
-                        if (box.isChecked()) {
-                            tokenObject.put("0", box.getText().toString());
-                            tokenObject.put("id", box.getText().toString());
-                            data.put(tokenObject);
-                            tokenObject = new JSONObject();
-                        }
+                        if (box.isChecked())
+                            data.put(new JSONObject().put("0", box.getText().toString()).put("id", box.getText().toString()));
                     }
                     if (data.length() == 1)
                         data.put(tokenObject);

@@ -232,15 +232,8 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
 			r = reservation;
 			limoDrive = savedInstanceState.getBoolean("limoDrive");
 			isContract = feeCounter.isContractPrice();
-			if(isContract) {
-				setTitle(R.string.title_activity_contract);
-				passengersButton.setVisibility(View.INVISIBLE);
-				pauseButton.setVisibility(View.GONE);
-				extrasButton.setVisibility(View.INVISIBLE);
-				if(AppGlobals.Comm.get("apecomm0").getSessionInfo().hidePrices) {
-					sumText.setVisibility(View.INVISIBLE);
-				}
-			}
+			if(isContract)
+				showContractTrip();
 			// This activity was already registered at 130, so the contains check keeps it from
 			// being registered twice.
 			if(!ApeLocationService.listener.contains(this))
@@ -279,14 +272,8 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
 			log.info("Loaded feecounter from file: " + feeCounter.toStringFull());
 
 			if(isContract) {
-				setTitle(R.string.title_activity_contract);
-				passengersButton.setVisibility(View.INVISIBLE);
-				pauseButton.setVisibility(View.GONE);
-				extrasButton.setVisibility(View.INVISIBLE);
+				showContractTrip();
 				sumText.setText(feeCounter.toString() + " €");
-				if(AppGlobals.Comm.get("apecomm0").getSessionInfo().hidePrices) {
-					sumText.setVisibility(View.INVISIBLE);
-				}
 			}
 
 			r = reservation;
@@ -388,14 +375,7 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
 					sumText.setText(feeCounter.toString() + " €");
 				}
 			} else {
-				// Hide the price from driver if prices are set hidden
-				if(AppGlobals.Comm.get("apecomm0").getSessionInfo().hidePrices) {
-					sumText.setVisibility(View.INVISIBLE);
-				}
-				setTitle(R.string.title_activity_contract);
-				passengersButton.setVisibility(View.INVISIBLE);
-				pauseButton.setVisibility(View.GONE);
-				extrasButton.setVisibility(View.INVISIBLE);
+				showContractTrip();
 				feeCounter.setIsContractPrice(true);
 				feeCounter.setContractAmount(getIntent().getFloatExtra("price", 0f));
 				// A missing "alv" extra or the value "perus" selects the default tax. Any other
@@ -587,6 +567,20 @@ public class MeterActivity extends BaseActivity implements ApeLocationService.Li
 
 		getMunicipalCardNumber();
 
+	}
+
+	/**
+	 * A contract trip has its own title and no passenger, pause or extras buttons. The price is
+	 * hidden from the driver if prices are set hidden.
+	 */
+	private void showContractTrip() {
+		setTitle(R.string.title_activity_contract);
+		passengersButton.setVisibility(View.INVISIBLE);
+		pauseButton.setVisibility(View.GONE);
+		extrasButton.setVisibility(View.INVISIBLE);
+		if(AppGlobals.Comm.get("apecomm0").getSessionInfo().hidePrices) {
+			sumText.setVisibility(View.INVISIBLE);
+		}
 	}
 
 	public void onSaveInstanceState(Bundle savedInstanceState) {
